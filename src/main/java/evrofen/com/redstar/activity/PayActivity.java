@@ -118,7 +118,7 @@ public class PayActivity extends FragmentActivity{
 			zhe_tv.setText("满折");
 			qian.setVisibility(View.GONE);
 			zhe.setVisibility(View.VISIBLE);
-			price.setText(bean.discount);
+			price.setText(rate(bean.discount));
 			zhe_tv.setBackgroundColor(getResources().getColor(R.color.manzhe));// 满折
 			zhe_tv.setTextColor(getResources().getColor(R.color.manzhe_fomt));
 			coupon_type.setText(bean.use_range);
@@ -140,7 +140,7 @@ public class PayActivity extends FragmentActivity{
 			zhe_tv.setText("立折");
 			qian.setVisibility(View.GONE);
 			zhe.setVisibility(View.VISIBLE);
-			price.setText(bean.discount);
+			price.setText(rate(bean.discount));
 			zhe_tv.setBackgroundColor(getResources().getColor(R.color.lizhe));// 立折
 			zhe_tv.setTextColor(getResources().getColor(R.color.lizhe_tv));
 			coupon_type.setText(bean.use_range);
@@ -155,6 +155,15 @@ public class PayActivity extends FragmentActivity{
 		
 		time_end = (TextView) findViewById(R.id.discount_to);
 		time_end.setText(ContentUtil.getDateToString(bean.end_date));
+	}
+	/**
+	 * The discount digits as a rate, as the other screens show them: "85" -> "8.5", "80" -> "8",
+	 * "5" -> "0.5".
+	 */
+	private static String rate(String dis){
+		if(dis.endsWith("0")) return dis.substring(0,1);
+		if(dis.length()<=1) return "0."+dis;
+		return dis.substring(0,1)+"."+dis.substring(1);
 	}
 	/**
 	  * 根据使用范围类型设置标签颜色

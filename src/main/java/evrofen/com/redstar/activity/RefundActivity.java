@@ -240,7 +240,7 @@ public class RefundActivity extends SlideFinishActivity{
 				way_text.setText("购买方式");
 				pay.setText("寓币");
 			}else{				
-				price.setText(payBean.point);
+				price.setText(payBean.cost);
 				point.setVisibility(View.INVISIBLE);
 				cash.setVisibility(View.VISIBLE);
 				price_text.setText("购买花费");

@@ -71,10 +71,9 @@ public class RefundDtilsActivity extends SlideFinishActivity {
 	private TextView time_end; //结束时间
 	private TextView phone;
 	/**
-	 * Static, so a caller can fill it before launching this page to skip the network request; a
-	 * successful fetch overwrites it.
+	 * Filled by this page's own detail request, so each page shows its own coupon.
 	 */
-	public static RefundDetailItem item;
+	public RefundDetailItem item;
 
 	private RefundHandler handler = new RefundHandler();
 	private Dialog dialog;
@@ -147,7 +146,7 @@ public class RefundDtilsActivity extends SlideFinishActivity {
 			       MobclickAgent.onEvent(INSTANCE, "callPhoneNumber");
 				   // ACTION_CALL places the call directly rather than opening the dialer, and
 				   // needs the CALL_PHONE permission.
-				   Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:010-55502000"));
+				   Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:010-55501000"));
 				   startActivity(intent); 
 			}
 		}, R.style.registDialog);

@@ -409,7 +409,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
                 setBackGroundColor(position);
             break;
         case "4"://立折
-                hodler.ll03.setVisibility(View.VISIBLE);
+                hodler.ll03.setVisibility(View.GONE);
                 hodler.zhe.setVisibility(View.VISIBLE);
                 hodler.qian.setVisibility(View.GONE);
                 if (list.get(position).remaind== 0) {

@@ -236,7 +236,7 @@ public class MyFragment extends Fragment {
 			MyApplication.bean.point=point;
 		}
 		MyApplication.saveUser();
-		mymoney.setText(point);
+		mymoney.setText(MyApplication.bean.point);
 		if(MyApplication.bean!=null&&!MyApplication.bean.sign.equals("1")){
 			qiandao_false.setVisibility(View.VISIBLE);
 			qiandao_false.setEnabled(true);

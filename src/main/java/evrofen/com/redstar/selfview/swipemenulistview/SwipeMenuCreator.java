@@ -1,0 +1,5 @@
+package evrofen.com.redstar.selfview.swipemenulistview;
+
+public interface SwipeMenuCreator {
+	void create(SwipeMenu menu);
+}
