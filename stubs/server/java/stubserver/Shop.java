@@ -214,6 +214,7 @@ class Shop {
                 "amount", String.valueOf(issued(c)), "remaind", String.valueOf(c.remaind), "point", c.point,
                 "price", c.price, "type", c.type, "discount", c.discount, "use_limit", c.use_limit,
                 "use_range", c.use_range, "use_range_type", c.use_range_type, "return_type", c.return_type,
+                "limit_user", c.limit_user, "limit_day", c.limit_day, "limit_month", c.limit_month,
                 "collection", u.favorites.contains(c.id) ? "1" : "0");
         shops(o, c);
         return ok("data", o);
