@@ -96,6 +96,17 @@ public class CouponListTest extends AppTest {
         idle(500);
         assertEquals("广州", text(screen, R.id.discount_address));
         assertEquals(2, list(screen, R.id.discount_lv).getCount());
+        // "all malls" keeps to the chosen city
+        screen.findViewById(R.id.discount_select).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        View filter = popup().getContentView();
+        assertEquals("全部商场 | 广州天河店 | 广州海珠店", texts(filter.findViewById(R.id.select_lv)));
+        ((ListView) filter.findViewById(R.id.select_lv)).performItemClick(null, 0, 0);
+        filter.findViewById(R.id.select_ok).performClick();
+        idle(500);
+        waitFor(() -> !dialogText().contains("正在努力加载"));
+        assertEquals("广州", text(screen, R.id.discount_address));
+        assertEquals(2, list(screen, R.id.discount_lv).getCount());
     }
 
     /** Opens the city picker from the address, chooses the row and hands the answer back. */

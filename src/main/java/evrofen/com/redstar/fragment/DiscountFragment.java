@@ -292,7 +292,6 @@ public class DiscountFragment extends Fragment {
                         selectAdapter.notifyDataSetChanged();
                         if (position == 0) {
                             mall_id = "";
-                            cid = "2";
                         } else {
                             mall_id = list.get(position - 1).id;
                             cid = list.get(position - 1).city_id;
