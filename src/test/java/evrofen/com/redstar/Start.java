@@ -27,7 +27,8 @@ public class Start extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         waitFor(() -> screen.findViewById(R.id.discount_lv) != null && list(screen, R.id.discount_lv).getCount() > 0);
-        System.out.println("first screen: " + texts(screen));
+        View page = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        System.out.println("first screen: " + texts(page) + " | " + texts((View) screen.findViewById(R.id.main_tab0).getParent()));
         System.out.println("dialog: " + dialogText());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
