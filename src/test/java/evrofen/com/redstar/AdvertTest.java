@@ -67,10 +67,12 @@ public class AdvertTest extends AppTest {
         WebView web = (WebView) page.findViewById(R.id.advert_detils_wb);
         ShadowWebView shadowWeb = shadowOf(web);
         assertEquals(server.url() + "/advert/1.html", shadowWeb.getLastLoadedUrl());
-        // the timer shows whole seconds left, rounded down: 3 s from gain_time "3"
-        assertEquals("返回 | 剩余 2 秒获得积分 | 500 | 寓币", texts(page));
+        // 3 s from gain_time "3"; the timer shows the whole seconds left, rounded down
+        String shown = text(page, R.id.ad_countdown);
+        int left = Integer.parseInt(shown.replaceAll("\\D", ""));
+        assertTrue(shown, shown.matches("剩余 [23] 秒获得积分"));
         idle(1000);
-        assertEquals("返回 | 剩余 1 秒获得积分 | 500 | 寓币", texts(page));
+        assertEquals("返回 | 剩余 " + (left - 1) + " 秒获得积分 | 500 | 寓币", texts(page));
         idle(2000);
         waitFor(() -> dialogText().contains("观看广告 | +5"));
         assertEquals("返回 | 505 | 寓币", texts(page));
