@@ -143,6 +143,11 @@ public class MyDiscountAdapter extends BaseAdapter {
         // status "3" item, so they are hidden first and only that branch shows them again.
         viewHolder.residue.setVisibility(8);
         viewHolder.rlmoney.setVisibility(8);
+        // Likewise the "use now" label over the badge, and the unit 元 unless the type is a rate (折).
+        viewHolder.youxia.setVisibility(View.VISIBLE);
+        viewHolder.youxia2.setVisibility(View.GONE);
+        viewHolder.measure_a.setVisibility(View.VISIBLE);
+        viewHolder.zhe.setVisibility(View.GONE);
         // Status "3" greys out the card's text, tags and background. Later blocks may overwrite
         // some of these colours.
         if (item.status.equals("3")) {
@@ -173,7 +178,7 @@ public class MyDiscountAdapter extends BaseAdapter {
             else
                 viewHolder.iv.setImageResource(R.drawable.ybg);
         } else {
-            if (item.refund.equals(1) || item.refund.equals(2)) {
+            if (item.refund.equals("1") || item.refund.equals("2")) {
                 viewHolder.youxia.setVisibility(View.GONE);
                 viewHolder.youxia2.setVisibility(View.VISIBLE);
                 viewHolder.youshang.setVisibility(View.GONE);
@@ -307,6 +312,8 @@ public class MyDiscountAdapter extends BaseAdapter {
             viewHolder.zuo2.setBackgroundColor(context.getResources().getColor(R.color.lizhe));
             viewHolder.zuo2.setText("立折");
             viewHolder.zuo2.setTextColor(context.getResources().getColor(R.color.lizhefont));
+            viewHolder.measure_a.setVisibility(View.GONE);
+            viewHolder.zhe.setVisibility(View.VISIBLE);
             // This is the same digit-to-rate conversion as type "2": "75" becomes "7.5" and "70"
             // becomes "7".
             String dis = item.discount;

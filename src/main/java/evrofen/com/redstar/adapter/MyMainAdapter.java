@@ -28,14 +28,28 @@ public class MyMainAdapter extends FragmentPagerAdapter {
 		return list.size();
 	}
 
+	/** The page shown before it was attached, told it is seen once finishUpdate attaches it. */
+	private Fragment unattached;
+	private int unattachedPosition;
+
 	/**
 	 * The pages load when they are told they are seen, which needs their activity: a page not yet
-	 * attached is told on the pager's next pass, once it is.
+	 * attached is told in finishUpdate, once it is.
 	 */
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		if (((Fragment) object).getActivity() != null) {
+		unattached = ((Fragment) object).getActivity() != null ? null : (Fragment) object;
+		unattachedPosition = position;
+		if (unattached == null) {
 			super.setPrimaryItem(container, position, object);
+		}
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		if (unattached != null && unattached.getActivity() != null) {
+			setPrimaryItem(container, unattachedPosition, unattached);
 		}
 	}
 }
