@@ -2,12 +2,14 @@ package evrofen.com.redstar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,6 +79,7 @@ public class MyCouponsTest extends AppTest {
         CouponDetilsActivity detail = tapRow(list, page(list, 0), 4, CouponDetilsActivity.class);
         View screen = detail.findViewById(R.id.home);
         waitFor(() -> text(screen, R.id.dd_serial).length() > 0 && ((ImageView) screen.findViewById(R.id.dd_qrmap)).getDrawable() != null);
+        assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.dd_qrmap)).getDrawable()).getBitmap());
         assertTrue(texts(screen), texts(screen).startsWith("返回 | 分享 | 立减 | 灯具专区 | 徐汇店灯具立减50元 | 50 | 元 | 有效期 | "));
         assertTrue(texts(screen), texts(screen).endsWith(" | 剩余20张 | 可退 | 不限 | 310000000103 | 明亮灯饰 | 上海市徐汇区漕溪北路88号 | 更多门店 | 三家门店均可使用。 | 申请退券"));
 
@@ -92,13 +95,13 @@ public class MyCouponsTest extends AppTest {
     @Test
     public void theCoverAndTheRefundButtonFollowTheCoupon() {
         // not refundable: the button that would say "此优惠券不可退券！" is hidden
-        View screen = detail("102");
+        View screen = detail("102").findViewById(R.id.home);
         assertEquals("不可退", text(screen, R.id.dd_canrefund));
         assertEquals(View.GONE, screen.findViewById(R.id.dd_return).getVisibility());
-        screen = detail("110");
+        screen = detail("110").findViewById(R.id.home);
         assertEquals("已过期", text(screen, R.id.dd_cover));
         assertEquals(View.GONE, screen.findViewById(R.id.dd_return).getVisibility());
-        screen = detail("112");
+        screen = detail("112").findViewById(R.id.home);
         assertEquals("已使用", text(screen, R.id.dd_cover));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dd_return).getVisibility());
     }
@@ -134,11 +137,14 @@ public class MyCouponsTest extends AppTest {
     }
 
     /** The detail of the user's coupon id, loaded. */
-    static View detail(String id) {
-        CouponDetilsActivity detail = Robolectric.buildActivity(CouponDetilsActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
-        View screen = detail.findViewById(R.id.home);
-        waitFor(() -> text(screen, R.id.dd_serial).length() > 0);
-        return screen;
+    static CouponDetilsActivity detail(String id) {
+        return loaded(CouponDetilsActivity.class, id, R.id.dd_serial);
+    }
+
+    /** Opens screen for the user's coupon id and waits till the view shows is filled. */
+    static <T extends Activity> T loaded(Class<T> screen, String id, int shows) {
+        T activity = Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get();
+        waitFor(() -> text(activity.findViewById(android.R.id.content), shows).length() > 0);
+        return activity;
     }
 }

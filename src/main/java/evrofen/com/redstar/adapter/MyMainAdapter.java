@@ -12,6 +12,9 @@ import java.util.ArrayList;
  */
 public class MyMainAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> list;
+	/** The page shown before it was attached, told it is seen once finishUpdate attaches it. */
+	private Fragment unattached;
+	private int unattachedPosition;
 
 	public MyMainAdapter(FragmentManager fm, ArrayList<Fragment> list) {
 		super(fm);
@@ -27,10 +30,6 @@ public class MyMainAdapter extends FragmentPagerAdapter {
 	public int getCount() {
 		return list.size();
 	}
-
-	/** The page shown before it was attached, told it is seen once finishUpdate attaches it. */
-	private Fragment unattached;
-	private int unattachedPosition;
 
 	/**
 	 * The pages load when they are told they are seen, which needs their activity: a page not yet
