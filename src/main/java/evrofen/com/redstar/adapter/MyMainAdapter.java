@@ -12,6 +12,9 @@ import java.util.ArrayList;
  */
 public class MyMainAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> list;
+	/** The page shown before it was attached, told it is seen once finishUpdate attaches it. */
+	private Fragment unattached;
+	private int unattachedPosition;
 
 	public MyMainAdapter(FragmentManager fm, ArrayList<Fragment> list) {
 		super(fm);
@@ -30,12 +33,22 @@ public class MyMainAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * The pages load when they are told they are seen, which needs their activity: a page not yet
-	 * attached is told on the pager's next pass, once it is.
+	 * attached is told in finishUpdate, once it is.
 	 */
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		if (((Fragment) object).getActivity() != null) {
+		unattached = ((Fragment) object).getActivity() != null ? null : (Fragment) object;
+		unattachedPosition = position;
+		if (unattached == null) {
 			super.setPrimaryItem(container, position, object);
+		}
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
+		if (unattached != null && unattached.getActivity() != null) {
+			setPrimaryItem(container, unattachedPosition, unattached);
 		}
 	}
 }
