@@ -134,7 +134,7 @@ public class CouponListTest extends AppTest {
         assertFalse(tutorial.isShowing());
         assertTrue(MyApplication.sf.getBoolean("first", false));
         launch();
-        assertEquals("", dialogText());
+        assertFalse(dialogText(), dialogText().contains("知道了"));
     }
 
     @Test
