@@ -36,8 +36,8 @@ public class MyCouponsTest extends AppTest {
         ListView unused = page(screen, 0);
         assertEquals(7, unused.getCount());
         String rows = texts(unused);
-        // 106 is a rate (立折): 折, not 元; 105 waits for its refund: no "use now"
-        assertTrue(rows, rows.contains("静安店卫浴立享85折 | 8.5 | 折 | 满"));
+        // 106 is a rate (立折): 折, not 元, and no "满…使用" line; 105 waits for its refund: no "use now"
+        assertTrue(rows, rows.contains("静安店卫浴立享85折 | 8.5 | 折 | 有效期"));
         assertFalse(rows, texts(row(unused, 2)).contains("立即"));
         View last = row(unused, 6);
         assertTrue(texts(last), texts(last).endsWith("徐汇店沙发满200减20 | 20 | 元 | 满 | 200 | 使用 | 有效期 | "
