@@ -12,11 +12,10 @@ import evrofen.com.redstar.control.PayControl;
  * Pays an order with Alipay; "9000" means paid and finishes the order, anything else is told.
  */
 public class AlipayUtils {
-	private Activity activity;
 	private Handler handler = new Handler();
 
+	/** The activity to pay from is the one pay is given. */
 	public AlipayUtils(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void pay(final Activity activity, String subject, String body, String price, String code, final String id) {

@@ -25,13 +25,11 @@ public class BaseAsyncTask extends AsyncTask<Void, Void, JSONObject> {
 	 */
 	public static final String SERVER = "redstar.server";
 
-	private Context context;
 	private String uri;
 	private List<NameValuePair> params;
 	private BaseAsynckCallBack callBack;
 
 	public BaseAsyncTask(Context context, String uri, List<NameValuePair> params, BaseAsynckCallBack callBack) {
-		this.context = context;
 		this.uri = uri;
 		this.params = params;
 		this.callBack = callBack;
