@@ -50,6 +50,8 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         signIn();
         MyApplication.first = true;
+        MyApplication.cityId = "2";
+        MyApplication.cityName = "上海";
         DiscountFragment.cid = MyApplication.cityId;
         // a request cut off by the end of an earlier test leaves this flag behind in the sandbox
         Field loading = GetPoint.class.getDeclaredField("loading");

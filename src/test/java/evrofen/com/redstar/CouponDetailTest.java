@@ -85,6 +85,10 @@ public class CouponDetailTest extends AppTest {
         again.findViewById(R.id.dd_favorite).performClick();
         waitFor(() -> dialogText().endsWith("收藏成功 | 关闭") && !dialogText().endsWith("取消收藏成功 | 关闭"));
         assertEquals(R.drawable.favorite, shadowOf(kept.getDrawable()).getCreatedFromResId());
+        // a sign-in the server no longer knows: its message shows
+        MyApplication.bean.token = "token-gone";
+        again.findViewById(R.id.dd_favorite).performClick();
+        waitFor(() -> dialogText().contains("登录已失效，请重新登录"));
     }
 
     @Test

@@ -82,6 +82,18 @@ public class CouponListTest extends AppTest {
         filter.findViewById(R.id.select_ok).performClick();
         waitFor(() -> list(screen, R.id.discount_lv).getCount() == 4);
         assertTrue(texts(list(screen, R.id.discount_lv)).matches("[^徐浦]*静安店窗帘立减10元[^徐浦]*"));
+        // another city drops the filter, for the later pulls too
+        cities(activity, 2, screen);
+        waitFor(() -> list(screen, R.id.discount_lv).getCount() == 2);
+        pullDown(screen);
+        assertEquals(2, list(screen, R.id.discount_lv).getCount());
+    }
+
+    static void pullDown(View screen) {
+        ViewGroup pull = (ViewGroup) screen.findViewById(R.id.discount_lv);
+        scroll(list(screen, R.id.discount_lv), 0);
+        drag(pull, 300);
+        waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE);
     }
 
     @Test
@@ -107,6 +119,29 @@ public class CouponListTest extends AppTest {
         waitFor(() -> !dialogText().contains("正在努力加载"));
         assertEquals("广州", text(screen, R.id.discount_address));
         assertEquals(2, list(screen, R.id.discount_lv).getCount());
+        // the city holds app-wide: the page rebuilt after a tab switch, its pulls, and search
+        activity.findViewById(R.id.main_tab2).performClick();
+        activity.findViewById(R.id.main_tab0).performClick();
+        View rebuilt = activity.findViewById(android.R.id.content);
+        waitFor(() -> list(rebuilt, R.id.discount_lv).getCount() == 2);
+        assertEquals("广州", text(rebuilt, R.id.discount_address));
+        pullDown(rebuilt);
+        assertTrue(texts(list(rebuilt, R.id.discount_lv)).contains("天河店吊灯满200减30"));
+        assertTrue(search(activity, "天河").contains("天河店吊灯满200减30"));
+        assertEquals("没有找到相关优惠券", search(activity, "静安"));
+    }
+
+    /** Searches the word from the coupon page and gives what the answer shows. */
+    private static String search(MainActivity activity, String word) {
+        activity.findViewById(R.id.discount_search).performClick();
+        SearchInputActivity input = next(activity, SearchInputActivity.class);
+        ((EditText) input.findViewById(R.id.search_et)).setText(word);
+        input.findViewById(R.id.search_ok).performClick();
+        SearchResultActivity result = next(input, SearchResultActivity.class);
+        ListView found = (ListView) result.findViewById(R.id.sr_list);
+        waitFor(() -> found.getCount() > 0 || result.findViewById(R.id.sr_nothing).getVisibility() == View.VISIBLE);
+        idle(100);
+        return texts((View) found.getParent());
     }
 
     /** Opens the city picker from the address, chooses the row and hands the answer back. */

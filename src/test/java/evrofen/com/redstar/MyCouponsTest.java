@@ -50,10 +50,15 @@ public class MyCouponsTest extends AppTest {
         assertEquals(Color.parseColor("#dbdbdb"), ((ColorDrawable) screen.findViewById(R.id.my_discount_rl2).getBackground()).getColor());
         assertEquals(Color.parseColor("#E52E5E"), ((TextView) screen.findViewById(R.id.tv2)).getCurrentTextColor());
         assertEquals(Color.parseColor("#9e9e9e"), ((TextView) screen.findViewById(R.id.tv1)).getCurrentTextColor());
+        // 112, refunded, has the refunded badge and no "use now"
+        View refunded = row(page(screen, 1), 0);
+        assertEquals(R.drawable.q_ytq, shadowOf(refunded.findViewById(R.id.xiabiao).getBackground()).getCreatedFromResId());
+        assertFalse(texts(refunded), texts(refunded).contains("立即"));
 
         screen.findViewById(R.id.my_discount_rl3).performClick();
         waitFor(() -> page(screen, 2).getCount() == 2);
-        assertTrue(texts(page(screen, 2)).contains("徐汇店春季满200减25 | 25 | 元"));
+        assertTrue(texts(page(screen, 2)), texts(page(screen, 2)).contains("徐汇店春季满200减25 | 25 | 元")
+                && texts(page(screen, 2)).contains(" | 90 | 寓币 | {剩余12张}"));
         assertEquals(screen.getResources().getColor(R.color.guoqi1),
                 ((TextView) row(page(screen, 2), 0).findViewById(R.id.discount_shop)).getCurrentTextColor());
 

@@ -429,7 +429,7 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 						if(!"1".equals(data))
 							MobclickAgent.onEvent(INSTANCE, "cancelMyCollection");
 					} else {
-						DialogUtil.show(INSTANCE, jo.getJSONObject("error").getString("message"), false);
+						DialogUtil.show(INSTANCE, jo.getJSONObject("error").getString("message"), false).show();
 						// On failure the coupon is reloaded and redrawn. setListeners is not
 						// called again, because findViewById returns the same view objects and
 						// their listeners are still attached.

@@ -10,9 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import evrofen.com.redstar.R;
+import evrofen.com.redstar.application.MyApplication;
 
 /**
- * The city picker: answers the chosen city as "cid" and "cname".
+ * The city picker: answers the chosen city as "cid" and "cname", and keeps it app-wide in
+ * MyApplication.cityId and cityName.
  */
 public class LocationActivity extends Activity {
 
@@ -28,6 +30,8 @@ public class LocationActivity extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MyApplication.cityId = ids[position];
+				MyApplication.cityName = names[position];
 				Intent data = new Intent();
 				data.putExtra("cid", ids[position]);
 				data.putExtra("cname", names[position]);

@@ -172,6 +172,7 @@ public class MyDiscountAdapter extends BaseAdapter {
             // Braces are part of the displayed text, so a count of 3 shows as "{剩余3张}".
             viewHolder.residue.setText("{剩余" + items.get(position).remaind + "张}");
             viewHolder.rlmoney.setVisibility(View.VISIBLE);
+            viewHolder.money.setText(String.valueOf(items.get(position).point));
             viewHolder.residue.setTextColor(context.getResources().getColor(R.color.guoqi1));
             viewHolder.money.setTextColor(context.getResources().getColor(R.color.guoqi1));
             // With none remaining the row shows qydw; otherwise it shows ybg.
@@ -188,7 +189,7 @@ public class MyDiscountAdapter extends BaseAdapter {
                 viewHolder.youxia2.setVisibility(View.VISIBLE);
                 viewHolder.xiabiao.setBackgroundResource(R.drawable.q_tqz);
             }
-            if (item.refund.equals(3)) {
+            if (item.refund.equals("3")) {
                 viewHolder.youxia.setVisibility(View.GONE);
                 viewHolder.youxia2.setVisibility(View.VISIBLE);
                 viewHolder.youshang.setVisibility(View.GONE);

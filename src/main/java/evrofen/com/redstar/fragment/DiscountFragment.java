@@ -367,8 +367,10 @@ public class DiscountFragment extends Fragment {
                         selectAdapter.notifyDataSetChanged();
                     }
                     currentPage = 0;
-                    // The new city loads page 1 with no mall filter and replaces the list contents
-                    // in place.
+                    // The new city loads page 1 with no mall filter, cleared for the later pulls
+                    // too, and replaces the list contents in place.
+                    mall_id = "";
+                    p = 0;
                     new CouponsControl(getActivity()).getCouponsList(cid, "", currentPage + 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
 
                         @Override
