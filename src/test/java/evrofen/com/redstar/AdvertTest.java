@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +16,16 @@ import android.widget.ListView;
 import evrofen.com.redstar.activity.AdvertDetilsActivity;
 import evrofen.com.redstar.activity.MainActivity;
 import evrofen.com.redstar.application.MyApplication;
+import evrofen.com.redstar.control.GetPoint;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
 
 public class AdvertTest extends AppTest {
 
@@ -60,6 +64,7 @@ public class AdvertTest extends AppTest {
 
     @Test
     public void anAdvertCountsDownThenAwardsItsPoints() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "sound at " + offset);
         MainActivity activity = launch();
         list(advertTab(activity), R.id.advert_lv).getChildAt(0).performClick();
         AdvertDetilsActivity advert = next(activity, AdvertDetilsActivity.class);
@@ -80,22 +85,30 @@ public class AdvertTest extends AppTest {
         Field player = AdvertDetilsActivity.class.getDeclaredField("player");
         player.setAccessible(true);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(null)).getState());
+        AssetFileDescriptor sound = advert.getAssets().openFd("sounds/receive_gold.mp3");
+        sound.close();
+        long offset = sound.getStartOffset();
+        assertTrue(offset > 0);
+        assertEquals(DataSource.toDataSource("sound at " + offset), shadowOf((MediaPlayer) player.get(null)).getDataSource());
 
-        // the arrows are grey until there is history: here the page and a link followed, then a
-        // second link is tapped
+        // the arrows are grey until there is history: here the page, then a link followed
         ImageView backward = (ImageView) page.findViewById(R.id.advert_detils_left);
         ImageView forward = (ImageView) page.findViewById(R.id.advert_detils_right);
         assertEquals(-1, shadowOf(backward.getDrawable()).getCreatedFromResId());
         shadowWeb.pushEntryToHistory(server.url() + "/advert/1.html");
         shadowWeb.pushEntryToHistory(server.url() + "/advert/3.html");
-        shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/advert/4.html");
+        shadowWeb.getWebViewClient().doUpdateVisitedHistory(web, server.url() + "/advert/3.html", false);
         assertEquals(R.drawable.turn_left, shadowOf(backward.getDrawable()).getCreatedFromResId());
         assertEquals(-1, shadowOf(forward.getDrawable()).getCreatedFromResId());
 
         MyApplication.bean.point = "1";
         page.findViewById(R.id.advert_detils_turn).performClick();
         assertEquals(1, shadowWeb.getReloadInvocations());
-        waitFor(() -> texts(page).equals("返回 | 505 | 寓币"));
+        waitFor(() -> texts(page).equals("返回 | 505 | 寓币") && "505".equals(MyApplication.bean.point));
+        // the shown points are let go once set
+        Field views = GetPoint.class.getDeclaredField("views");
+        views.setAccessible(true);
+        assertTrue(((Set<?>) views.get(null)).isEmpty());
     }
 
     @Test
@@ -109,6 +122,25 @@ public class AdvertTest extends AppTest {
         idle(6000);
         assertFalse(dialogText(), dialogText().contains("+"));
         assertEquals("500", text(advert.findViewById(android.R.id.content), R.id.discount_detils_price2));
+    }
+
+    @Test
+    public void aFailedPullEndsAndTheNextOneLoads() {
+        View screen = advertTab(launch());
+        ViewGroup pull = (ViewGroup) screen.findViewById(R.id.advert_lv);
+        ListView list = list(screen, R.id.advert_lv);
+        online(false);
+        CouponListTest.scroll(list, 9);
+        drag(pull, -300);
+        waitFor(() -> pull.getChildAt(2).getVisibility() == View.GONE);
+        CouponListTest.scroll(list, 0);
+        drag(pull, 300);
+        waitFor(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        online(true);
+        CouponListTest.scroll(list, 9);
+        drag(pull, -300);
+        waitFor(() -> list.getCount() == 12);
     }
 
     /** Taps the advert tab and waits for its first page. */

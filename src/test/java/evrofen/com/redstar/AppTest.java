@@ -64,6 +64,11 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Cuts the app off from the server, or joins it again. */
+    protected void online(boolean up) {
+        System.setProperty(BaseAsyncTask.SERVER, up ? server.url() : "http://127.0.0.1:1");
+    }
+
     /** Saves the first seeded user as sign-in would. */
     public static void signIn() {
         MyApplication.bean.token = "token-0001";

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 public class CouponDetailTest extends AppTest {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy.MM.dd");
@@ -157,6 +158,23 @@ public class CouponDetailTest extends AppTest {
         ResultsActivity result = next(pay, ResultsActivity.class);
         assertEquals("静安店卫浴立享85折", text(result.findViewById(android.R.id.content), R.id.discount_shop));
         assertEquals("500", MyApplication.bean.point);
+    }
+
+    @Test
+    public void offlineEachLoadingDialogClosesOnTheNetworkError() {
+        DiscountDetilsActivity points = detail("2");
+        DiscountDetilsActivity cash = detail("3");
+        cash.findViewById(R.id.discount_detils_send).performClick();
+        PayActivity pay = next(cash, PayActivity.class);
+        online(false);
+        points.findViewById(R.id.discount_detils_send).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
+        pay.findViewById(R.id.pay_ok).performClick();
+        Robolectric.buildActivity(DiscountDetilsActivity.class, new Intent().putExtra("id", "1")).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", dialogText());
+        assertEquals(null, shadowOf(points).getNextStartedActivity());
     }
 
     /** Taps the row of the coupon list and opens the detail it starts. */

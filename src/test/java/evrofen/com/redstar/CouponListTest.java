@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CouponListTest extends AppTest {
 
@@ -60,6 +61,40 @@ public class CouponListTest extends AppTest {
         scroll(list, 0);
         drag(pull, 300);
         assertEquals(View.VISIBLE, pull.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void aFailedPullEndsAndAPullDuringALoadIsLetGo() {
+        MainActivity activity = launch();
+        View screen = activity.findViewById(android.R.id.content);
+        ViewGroup pull = (ViewGroup) screen.findViewById(R.id.discount_lv);
+        ListView list = list(screen, R.id.discount_lv);
+        scroll(list, list.getCount() - 1);
+        drag(pull, -300);
+        waitFor(() -> list.getCount() == 12);
+        online(false);
+        pullDown(screen);
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, list.getCount());
+        // the filter opens empty, and closing it lifts the dimming
+        screen.findViewById(R.id.discount_select).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        popup().dismiss();
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
+        online(true);
+        // pull-up goes on from page 2: page 3 is empty
+        scroll(list, list.getCount() - 1);
+        drag(pull, -300);
+        waitFor(() -> pull.getChildAt(2).getVisibility() == View.GONE);
+        assertEquals(12, list.getCount());
+        pullDown(screen);
+        waitFor(() -> list.getCount() == 10);
+
+        screen.findViewById(R.id.discount_select).performClick();
+        waitFor(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.select_ok).performClick();
+        drag(pull, 300);
+        assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
     }
 
     static void scroll(ListView list, int row) {

@@ -28,6 +28,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MeTest extends AppTest {
 
@@ -77,6 +78,7 @@ public class MeTest extends AppTest {
         assertEquals("请输入正确的手机号码!", refusal(send, to, "1380000000", amount, "9999"));
         assertEquals("不能转赠给自已!", refusal(send, to, "13800000001", amount, "9999"));
         assertEquals("您的寓币不足!", refusal(send, to, "13800000002", amount, "501"));
+        assertEquals("您的寓币不足!", refusal(send, to, "13800000002", amount, "12345678901"));
 
         assertEquals("您确认转赠 50寓币给账户13800000002吗？", refusal(send, to, "13800000002", amount, "50"));
         ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
@@ -127,6 +129,10 @@ public class MeTest extends AppTest {
         ((EditText) setting.findViewById(R.id.setting_feedback_et)).setText("很好用");
         setting.findViewById(R.id.setting_feedback_send).performClick();
         waitFor(() -> "发送成功，感谢您的支持!".equals(latest()));
+        online(false);
+        setting.findViewById(R.id.setting_feedback_send).performClick();
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialogText(), dialogText().contains("发送中..."));
     }
 
     @Test

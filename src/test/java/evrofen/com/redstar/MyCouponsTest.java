@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import evrofen.com.redstar.activity.CouponDetilsActivity;
+import evrofen.com.redstar.activity.DiscountDetilsActivity;
 import evrofen.com.redstar.activity.DiscountMore;
 import evrofen.com.redstar.activity.MainActivity;
 import evrofen.com.redstar.activity.MyDiscountActivity;
@@ -27,6 +28,7 @@ import evrofen.com.redstar.application.MyApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyCouponsTest extends AppTest {
 
@@ -76,6 +78,18 @@ public class MyCouponsTest extends AppTest {
         waitFor(() -> unused.findViewById(R.id.notuse_text).getVisibility() == View.VISIBLE);
         assertEquals("亲~木有未使用的优惠券咩~", text(unused, R.id.notuse_text));
         assertEquals(View.GONE, unused.findViewById(R.id.notused_lv).getVisibility());
+
+        // a coupon got meanwhile shows when the tab comes back, the placeholder gone
+        DiscountDetilsActivity detail = Robolectric.buildActivity(DiscountDetilsActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        waitFor(() -> !text(detail.findViewById(R.id.home), R.id.discount_shop).isEmpty());
+        detail.findViewById(R.id.discount_detils_send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        screen.findViewById(R.id.my_discount_rl2).performClick();
+        screen.findViewById(R.id.my_discount_rl1).performClick();
+        waitFor(() -> page(screen, 0).getCount() == 1);
+        assertEquals(View.GONE, unused.findViewById(R.id.notuse_text).getVisibility());
+        assertEquals(View.GONE, unused.findViewById(R.id.notuse_pic).getVisibility());
     }
 
     @Test
@@ -95,6 +109,14 @@ public class MyCouponsTest extends AppTest {
         screen.findViewById(R.id.coupon_detils_share).performClick();
         Intent shared = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("徐汇店灯具立减50元，剩余20张，快来领取吧！", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        // a detail that could not load: share and more wait for it
+        online(false);
+        CouponDetilsActivity failed = Robolectric.buildActivity(CouponDetilsActivity.class, new Intent().putExtra("id", "103")).setup().get();
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.coupon_detils_share).performClick();
+        failed.findViewById(R.id.dd_more).performClick();
+        assertEquals(null, shadowOf(failed).getNextStartedActivity());
     }
 
     @Test

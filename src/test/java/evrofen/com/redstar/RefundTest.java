@@ -20,8 +20,10 @@ import evrofen.com.redstar.activity.RefundActivity;
 import evrofen.com.redstar.activity.RefundDtilsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RefundTest extends AppTest {
 
@@ -95,6 +97,24 @@ public class RefundTest extends AppTest {
         View refused = progress("107");
         assertTrue(texts(refused), texts(refused).contains("徐汇店沙发满200减20 | 20 | 元 | 满 | 200"));
         assertTrue(texts(refused), texts(refused).contains("| 3 | 申请失败 | 该券参与的活动不支持退券 | 010"));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aRefundIsSubmittedEvenWhenItsCardFailedToLoad() {
+        CouponDetilsActivity detail = detail("101");
+        detail.findViewById(R.id.dd_return).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        online(false);
+        RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        online(true);
+        View screen = refund.findViewById(android.R.id.content);
+        ((ListView) screen.findViewById(R.id.refund_lv)).getChildAt(2).performClick();
+        screen.findViewById(R.id.refund_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
+        waitFor(() -> dialogText().contains("退券申请已提交"));
+        assertEquals("101", shadowOf(refund).getNextStartedActivity().getStringExtra("id"));
     }
 
     /** Taps the refund button of a loaded detail and opens the refund screen it starts, loaded. */

@@ -1,6 +1,7 @@
 package evrofen.com.redstar.activity;
 
 import android.app.Dialog;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -90,7 +91,9 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
 
         player = new MediaPlayer();
         try {
-            player.setDataSource(getAssets().openFd("sounds/receive_gold.mp3").getFileDescriptor());
+            AssetFileDescriptor sound = getAssets().openFd("sounds/receive_gold.mp3");
+            player.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
+            sound.close();
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -177,9 +180,9 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
 
         WebViewClient client = new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Each followed link refreshes the arrows: full colour when history allows that
-                // direction, gray otherwise.
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                // Each page that enters the history, or is gone back or forward to, refreshes the
+                // arrows: full colour when history allows that direction, gray otherwise.
                 if (wb.canGoBack())
                     backward.setImageResource(R.drawable.turn_left);
                 else
@@ -188,7 +191,7 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
                     forward.setImageResource(R.drawable.turn_right);
                 else
                     forward.setImageBitmap(grayForward);
-                return super.shouldOverrideUrlLoading(view, url);
+                super.doUpdateVisitedHistory(view, url, isReload);
             }
         };
 

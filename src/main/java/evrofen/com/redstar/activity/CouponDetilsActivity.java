@@ -151,7 +151,9 @@ public class CouponDetilsActivity extends SlideFinishActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Uses item, which stays null until the detail response has been handled.
+				// Uses item, which stays null until the detail response has been handled; until
+				// then the tap does nothing.
+				if (item == null) return;
 				ShareUtil.share(INSTANCE, findViewById(R.id.home),
 						item.shop, item.remaind, item.id,
 						status);
@@ -217,7 +219,9 @@ public class CouponDetilsActivity extends SlideFinishActivity {
 			public void onClick(View v) {
 				Intent intent =
 						new Intent(CouponDetilsActivity.this, DiscountMore.class);
-				// Uses item, which stays null until the detail response has been handled.
+				// Uses item, which stays null until the detail response has been handled; until
+				// then the tap does nothing.
+				if (item == null) return;
 				intent.putExtra("list", item.more);
 				startActivity(intent);
 			}

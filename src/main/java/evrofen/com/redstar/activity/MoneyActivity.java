@@ -24,6 +24,8 @@ import evrofen.com.redstar.selfview.MiddleDialog;
 import evrofen.com.redstar.selfview.MiddleDialog.onButtonCLickListener;
 import evrofen.com.redstar.util.DialogUtil;
 
+import java.math.BigDecimal;
+
 /**
  * Screen for giving coins to another account. The recipient must be 11 characters long, must not
  * be the user's own mobile, and the amount may not exceed the stored balance.
@@ -101,7 +103,7 @@ public class MoneyActivity extends SlideFinishActivity {
 		send.setEnabled(false);
 		back = findViewById(R.id.money_back);
 		money = (TextView) findViewById(R.id.money_mymoney);
-		// The balance is kept as a string. It is parsed as an int when checked against the amount.
+		// The balance is kept as a string. It is read as a number when checked against the amount.
 		money.setText(MyApplication.bean.point);
 		dialog = new Dialog(this, R.style.NoTitleDialog);
 		dialog.setContentView(R.layout.dialog_info);
@@ -213,7 +215,7 @@ public class MoneyActivity extends SlideFinishActivity {
 								if (imm != null) {
 									imm.hideSoftInputFromWindow(
 											money_number_et.getWindowToken(),
-											InputMethodManager.HIDE_IMPLICIT_ONLY);
+											0);
 								}
 
 								TurnControl control = new TurnControl(
@@ -272,11 +274,11 @@ public class MoneyActivity extends SlideFinishActivity {
 							"不能转赠给自已!", false);
 					dialog.show();
 				} else if (money_number.length() != 0) {
-					// Both strings must be decimal integers. For example, amount "50" against
-					// balance "30" gives 50 > 30, so the shortage dialog is shown instead of the
-					// confirmation.
-					if (Integer.parseInt(money_number) > Integer
-							.parseInt(MyApplication.bean.point)) {
+					// Both strings are read as decimal numbers of any length. For example, amount
+					// "50" against balance "30" gives 50 > 30, so the shortage dialog is shown
+					// instead of the confirmation.
+					if (new BigDecimal(money_number).compareTo(new BigDecimal(
+							MyApplication.bean.point)) > 0) {
 						Dialog dialog = DialogUtil.show(MoneyActivity.this,
 								"您的寓币不足!", false);
 						dialog.show();

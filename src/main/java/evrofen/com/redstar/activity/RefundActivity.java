@@ -113,7 +113,7 @@ public class RefundActivity extends SlideFinishActivity{
 						Dialog dia = DialogUtil.show(INSTANCE, "退券申请已提交", true);
 						dia.show();
 						Intent in = new Intent(INSTANCE,RefundDtilsActivity.class);
-						in.putExtra("id",INSTANCE.item.id);
+						in.putExtra("id",INSTANCE.id);
 						INSTANCE.startActivity(in);
 					}else{
 						Dialog dia = DialogUtil.show(INSTANCE, jsobj.getString("message"), true);

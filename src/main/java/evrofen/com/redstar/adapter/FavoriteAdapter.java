@@ -218,6 +218,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     setLimitColor("5");
                 } else {
                     hodler.zuo.setBackgroundColor(context.getResources().getColor(R.color.manjian));
+                    hodler.zuo.setTextColor(context.getResources().getColor(R.color.defaulttxt));
                     setLimitColor(list.get(position).use_range_type);
                 }
                 hodler.zuo.setText("满减");
@@ -277,6 +278,7 @@ public class FavoriteAdapter extends BaseAdapter {
                     setLimitColor("5");
                 } else {
                     hodler.zuo.setBackgroundColor(context.getResources().getColor(R.color.lijian));
+                    hodler.zuo.setTextColor(context.getResources().getColor(R.color.defaulttxt));
                     setLimitColor(list.get(position).use_range_type);
                 }
                 hodler.zuo.setText("立减");

@@ -143,11 +143,12 @@ public class MyDiscountAdapter extends BaseAdapter {
         // status "3" item, so they are hidden first and only that branch shows them again.
         viewHolder.residue.setVisibility(8);
         viewHolder.rlmoney.setVisibility(8);
-        // Likewise the "use now" label over the badge, and the unit 元 unless the type is a rate (折);
-        // the "满…使用" line belongs to the threshold types 1 and 2 only.
+        // Likewise the "use now" label and the panel over the badge, and the unit 元 unless the
+        // type is a rate (折); the "满…使用" line belongs to the threshold types 1 and 2 only.
         viewHolder.bound.setVisibility(item.type.equals("1") || item.type.equals("2") ? View.VISIBLE : View.GONE);
         viewHolder.youxia.setVisibility(View.VISIBLE);
         viewHolder.youxia2.setVisibility(View.GONE);
+        viewHolder.youshang.setVisibility(View.VISIBLE);
         viewHolder.measure_a.setVisibility(View.VISIBLE);
         viewHolder.zhe.setVisibility(View.GONE);
         // Status "3" greys out the card's text, tags and background. Later blocks may overwrite

@@ -42,7 +42,7 @@ public class TicketItem implements Serializable
             amount = jo.getString("use_limit");
             scope = jo.getString("use_range");
             remaind = jo.getInt("remaind");
-            point = jo.getInt("point");
+            point = jo.optInt("point");
 
             // If these keys are absent, canRefund and status stay "" and refund stays null.
             if (jo.has("return_type"))

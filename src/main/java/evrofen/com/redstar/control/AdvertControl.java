@@ -32,7 +32,7 @@ public class AdvertControl {
 	}
 	
 	public void getAdverList(String city_id,int page,String size,boolean loadingShow,AdvertCallBack callBack){
-		uri = "http://api.shop-service.example/a1/advert/index?";
+		uri = "https://api.shop-service.example/a1/advert/index?";
 		this.callBack = callBack;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
@@ -64,6 +64,7 @@ public class AdvertControl {
 					callBack.getAdverList(list);
 				}else{
 					dialog.dismiss();
+					callBack.getAdverList(null);
 					Dialog d = DialogUtil.show(context, "获取数据失败", false);
 					d.show();
 				}
@@ -73,6 +74,8 @@ public class AdvertControl {
 				e.printStackTrace();
 			}
 		}else{
+			dialog.dismiss();
+			callBack.getAdverList(null);
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}

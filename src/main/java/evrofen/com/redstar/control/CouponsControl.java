@@ -39,7 +39,7 @@ public class CouponsControl {
 	}
 	
 	public void getCouponsList(String city_id,String mall_id,int page,String size,boolean loadingShow,CouponsCallBack callBack){
-		uri = "http://api.shop-service.example/a1/coupon/index?";
+		uri = "https://api.shop-service.example/a1/coupon/index?";
 		this.callBack = callBack;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
@@ -60,7 +60,7 @@ public class CouponsControl {
 	}
 	
 	public void getCoupons(String city_id,String id,CouponsInfoCallBack infoCallBack){
-		uri = "http://api.shop-service.example/a1/coupon/detail?";
+		uri = "https://api.shop-service.example/a1/coupon/detail?";
 		this.infoCallBack = infoCallBack;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
@@ -88,6 +88,7 @@ public class CouponsControl {
 					callBack.getCouponsList(list);
 				}else{
 					dialog.dismiss();
+					callBack.getCouponsList(null);
 					Dialog d = DialogUtil.show(context, "获取数据失败", false);
 					d.show();
 				}
@@ -97,6 +98,8 @@ public class CouponsControl {
 				e.printStackTrace();
 			}
 		}else{
+			dialog.dismiss();
+			callBack.getCouponsList(null);
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}
@@ -122,12 +125,13 @@ public class CouponsControl {
 				e.printStackTrace();
 			}
 		}else{
+			dialog.dismiss();
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}
 	
 	public void result(String city_id,String id,String amount,String token,CouponsResultCallBack resultCallBack){
-		uri = "http://api.shop-service.example/a1/order/exchange?";
+		uri = "https://api.shop-service.example/a1/order/exchange?";
 		this.resultCallBack = resultCallBack;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
@@ -168,6 +172,8 @@ public class CouponsControl {
 				e.printStackTrace();
 			}
 		}else{
+			dialog.dismiss();
+			resultCallBack.result(null);
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}

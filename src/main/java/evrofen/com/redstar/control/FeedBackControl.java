@@ -25,7 +25,7 @@ public class FeedBackControl {
 	}
 	
 	public void send(String token,String content,String type){
-		uri = "http://api.shop-service.example/a1/feedback/index?";
+		uri = "https://api.shop-service.example/a1/feedback/index?";
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token",token));
 		params.add(new BasicNameValuePair("content",content));
@@ -61,6 +61,7 @@ public class FeedBackControl {
 				e.printStackTrace();
 			}
 		}else{
+			dialog.dismiss();
 			ContentUtil.makeTestToast(context, "发送失败");
 		}
 		

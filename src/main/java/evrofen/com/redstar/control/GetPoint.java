@@ -59,6 +59,7 @@ public class GetPoint {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			views.clear();
 		}
 		
 	}

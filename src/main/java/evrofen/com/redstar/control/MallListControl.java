@@ -31,7 +31,7 @@ public class MallListControl {
 	}
 	
 	public void mallList(MallListCallBack callBack){
-		uri = "http://api.shop-service.example/a1/common/mall";
+		uri = "https://api.shop-service.example/a1/common/mall";
 		this.callBack = callBack;
 		params = new ArrayList<NameValuePair>();
 		d = DialogUtil.createLoadingDialog(context, "正在努力加载");
@@ -57,6 +57,7 @@ public class MallListControl {
 					ContentUtil.makeLog("lzz", "商城列表"+list);
 					callBack.getMallList(list);
 				}else{
+					callBack.getMallList(null);
 					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), false);
 					d.show();
 				}
@@ -66,6 +67,7 @@ public class MallListControl {
 				e.printStackTrace();
 			}
 		}else{
+			callBack.getMallList(null);
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}

@@ -37,7 +37,7 @@ public class PayControl {
 	}
 	
 	public void pay(String city_id,String id,String amount,String token,String pay_way,boolean loadingShow,PayCallBack callBack){
-		uri = "http://api.shop-service.example/a1/order/pay?";
+		uri = "https://api.shop-service.example/a1/order/pay?";
 		this.callBack = callBack;
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
@@ -59,7 +59,7 @@ public class PayControl {
 	}
 	
 	public void wxpay(String id,boolean loadingShow,WXPayCallBack callBack){
-		uri = "http://api.shop-service.example/a1/wxpay/prepay?";
+		uri = "https://api.shop-service.example/a1/wxpay/prepay?";
 		this.wxcallBack = callBack;
 		params = new ArrayList<NameValuePair>();
 
@@ -78,7 +78,7 @@ public class PayControl {
 	}
 	
 	public void pay_finish(String city_id,String id,String token,boolean loadingShow){
-		uri = "http://api.shop-service.example/a1/order/pay_finish?";
+		uri = "https://api.shop-service.example/a1/order/pay_finish?";
 		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id",city_id));
 		params.add(new BasicNameValuePair("id",id));
@@ -112,8 +112,10 @@ public class PayControl {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}else{
+			dialog.dismiss();
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}
@@ -137,8 +139,10 @@ public class PayControl {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}else{
+			dialog.dismiss();
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}
@@ -163,8 +167,10 @@ public class PayControl {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog.dismiss();
 			}
 		}else{
+			dialog.dismiss();
 			ContentUtil.makeTestToast(context, "网络错误");
 		}
 	}

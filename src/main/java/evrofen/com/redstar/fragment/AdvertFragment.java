@@ -115,8 +115,9 @@ public class AdvertFragment extends Fragment {
                 GetPoint.get(getActivity(), mymoney);
                 if (!isloading) {
                     isloading = true;
-                    currentPage = 0;
-                    new AdvertControl(getActivity()).getAdverList(MyApplication.cityId, currentPage + 1, PAGESIZE, false, new AdvertControl.AdvertCallBack() {
+                    // Page 1; currentPage follows only when it comes, so a failed reload leaves
+                    // pull-up where it was.
+                    new AdvertControl(getActivity()).getAdverList(MyApplication.cityId, 1, PAGESIZE, false, new AdvertControl.AdvertCallBack() {
                         @Override
                         public void getAdverList(List<AdvertListBean> list) {
                             if (list != null) {
@@ -124,13 +125,14 @@ public class AdvertFragment extends Fragment {
                                 // refilled in place rather than replaced.
                                 advertListBeans.clear();
                                 advertListBeans.addAll(list);
-                                lv.onRefreshComplete();
                                 advertAdapter.notifyDataSetChanged();
                                 currentPage = 1;
                                 // Restores pull-up paging, which an empty pull-up page switches
                                 // off.
                                 lv.setMode(PullToRefreshBase.Mode.BOTH);
                             }
+                            // A failed reload ends the pull as well.
+                            lv.onRefreshComplete();
                             isloading = false;
                         }
                     });
@@ -147,19 +149,18 @@ public class AdvertFragment extends Fragment {
                             if (list != null) {
                                 if (list.size() > 0) {
                                     advertListBeans.addAll(list);
-                                    lv.onRefreshComplete();
                                     advertAdapter.notifyDataSetChanged();
                                     // Advances only on a non-empty page, so a failed pull-up asks
                                     // for the same page again next time.
                                     currentPage++;
                                 } else {
                                     Toast.makeText(getActivity(), "已经到最后了", 0).show();
-                                    lv.onRefreshComplete();
                                     // no more pages: only allow pull-down refresh from now on
                                     lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
 
                             }
+                            lv.onRefreshComplete();
                             isloading = false;
                         }
                     });

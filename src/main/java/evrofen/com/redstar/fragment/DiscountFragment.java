@@ -196,8 +196,9 @@ public class DiscountFragment extends Fragment {
                 if (!isloading) {
                     //用来解决多次点击的问题；
                     isloading = true;
-                    currentPage = 0;
-                    new CouponsControl(getActivity()).getCouponsList(cid, mall_id, currentPage + 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
+                    // Page 1; currentPage follows only when it comes, so a failed reload leaves
+                    // pull-up where it was.
+                    new CouponsControl(getActivity()).getCouponsList(cid, mall_id, 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
                         @Override
                         public void getCouponsList(List<CouponsListBean> caMbeanList) {
 
@@ -205,7 +206,6 @@ public class DiscountFragment extends Fragment {
                             if (caMbeanList != null) {
                                 //每次数据加载完成后，在设置Mode
                                 couponsListBeanList.clear();
-                                lv.onRefreshComplete();
                                 couponsListBeanList.addAll(caMbeanList);
                                 adapter.notifyDataSetChanged();
                                 currentPage = 1;
@@ -213,9 +213,14 @@ public class DiscountFragment extends Fragment {
                                 // limited the list to pull-down only.
                                 lv.setMode(PullToRefreshBase.Mode.BOTH);
                             }
+                            // A failed reload ends the pull as well.
+                            lv.onRefreshComplete();
                             isloading = false;
                         }
                     });
+                } else {
+                    // Another load is on its way; this pull is let go.
+                    lv.onRefreshComplete();
                 }
             }
 
@@ -230,21 +235,22 @@ public class DiscountFragment extends Fragment {
                             if (caMbeanList != null) {
                                 if (caMbeanList.size() > 0) {
                                     couponsListBeanList.addAll(caMbeanList);
-                                    lv.onRefreshComplete();
                                     adapter.notifyDataSetChanged();
                                     // currentPage advances only on a non-empty page, so an empty
                                     // reply can be requested again.
                                     currentPage++;
                                 } else {
-                                    lv.onRefreshComplete();
                                     // An empty page ends paging. Only pull-down stays allowed
                                     // until a refresh restores BOTH.
                                     lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
                             }
+                            lv.onRefreshComplete();
                             isloading = false;
                         }
                     });
+                } else {
+                    lv.onRefreshComplete();
                 }
             }
         });
@@ -371,6 +377,7 @@ public class DiscountFragment extends Fragment {
                     // too, and replaces the list contents in place.
                     mall_id = "";
                     p = 0;
+                    isloading = true;
                     new CouponsControl(getActivity()).getCouponsList(cid, "", currentPage + 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
 
                         @Override

@@ -131,6 +131,9 @@ public class ExpiredFragment extends Fragment {
                     if (INSTANCE.items.size() == 0) {
                         INSTANCE.pic.setVisibility(View.VISIBLE);
                         INSTANCE.text.setVisibility(View.VISIBLE);
+                    } else {
+                        INSTANCE.pic.setVisibility(View.GONE);
+                        INSTANCE.text.setVisibility(View.GONE);
                     }
                     INSTANCE.adapter.notifyDataSetChanged();
                     //如果当前无数据，则此处隐藏

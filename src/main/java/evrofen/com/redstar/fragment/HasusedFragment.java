@@ -135,6 +135,9 @@ public class HasusedFragment extends Fragment{
 
 						INSTANCE.pic.setVisibility(View.VISIBLE);
 						INSTANCE.text.setVisibility(View.VISIBLE);
+					} else {
+						INSTANCE.pic.setVisibility(View.GONE);
+						INSTANCE.text.setVisibility(View.GONE);
 					}
 					INSTANCE.adapter.notifyDataSetChanged();
 					if (INSTANCE.items.isEmpty()) {

@@ -192,12 +192,14 @@ public class NotusedFragment extends Fragment {
                         }
                         INSTANCE.items.add(item);
                     }
-                    // The placeholder picture and text are made visible only when the parsed list
-                    // is empty.
+                    // The placeholder picture and text show only while the parsed list is empty.
                     if (INSTANCE.items.size() == 0) {
 
                         INSTANCE.pic.setVisibility(View.VISIBLE);
                         INSTANCE.text.setVisibility(View.VISIBLE);
+                    } else {
+                        INSTANCE.pic.setVisibility(View.GONE);
+                        INSTANCE.text.setVisibility(View.GONE);
                     }
                     INSTANCE.adapter.notifyDataSetChanged();
                     if (INSTANCE.items.isEmpty()) {
@@ -209,6 +211,7 @@ public class NotusedFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    INSTANCE.adapter.notifyDataSetChanged();
                 } finally {
                     // Closes the loading dialog on success and on parse failure alike.
                     INSTANCE.dialog.dismiss();

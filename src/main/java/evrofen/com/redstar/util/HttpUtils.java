@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * msg.what; a failed request is told and sent as an error reply.
  */
 public class HttpUtils {
-	private static final String HOST = "http://api.shop-service.example/a1/";
+	private static final String HOST = "https://api.shop-service.example/a1/";
 
 	public static void getResultToHandler(final Context context, String module, String action,
 			List<NameValuePair> params, final Handler handler, final int what) {
