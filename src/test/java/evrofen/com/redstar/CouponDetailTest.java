@@ -186,7 +186,7 @@ public class CouponDetailTest extends AppTest {
         return detail;
     }
 
-    private static DiscountDetilsActivity detail(String id) {
+    static DiscountDetilsActivity detail(String id) {
         Intent intent = new Intent().putExtra("id", id);
         DiscountDetilsActivity detail = Robolectric.buildActivity(DiscountDetilsActivity.class, intent).setup().get();
         waitFor(() -> !text(detail.findViewById(R.id.home), R.id.discount_shop).isEmpty());

@@ -80,8 +80,7 @@ public class MyCouponsTest extends AppTest {
         assertEquals(View.GONE, unused.findViewById(R.id.notused_lv).getVisibility());
 
         // a coupon got meanwhile shows when the tab comes back, the placeholder gone
-        DiscountDetilsActivity detail = Robolectric.buildActivity(DiscountDetilsActivity.class, new Intent().putExtra("id", "2")).setup().get();
-        waitFor(() -> !text(detail.findViewById(R.id.home), R.id.discount_shop).isEmpty());
+        DiscountDetilsActivity detail = CouponDetailTest.detail("2");
         detail.findViewById(R.id.discount_detils_send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -70,8 +70,8 @@ public class DiscountFragment extends Fragment {
     protected boolean tobeContined;//判断是否还有数据；
     protected boolean isloading;
     /**
-     * currentPage counts pages already shown. Requests ask for currentPage + 1, so 0 means nothing
-     * is loaded and the first request is page 1.
+     * currentPage counts pages already shown. Pull-up asks for currentPage + 1; the other loads ask
+     * for page 1.
      */
     protected int currentPage = 0;
     /**
