@@ -300,7 +300,7 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
      */
     private static class AdvertisementHandler extends Handler {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 HttpUtils.getResultToHandler(AdvertDetilsActivity.INSTANCE, "advert", "award", params(), this, 1);
             } else if (msg.what == 1) {

@@ -86,9 +86,8 @@ public class MoneyActivity extends SlideFinishActivity {
 				INSTANCE.money_to_et.setFocusable(true);
 				INSTANCE.money_to_et.setFocusableInTouchMode(true);
 				INSTANCE.money_to_et.requestFocus();
-				// 2 is InputMethodManager.SHOW_FORCED, so the keyboard opens even though the user
-				// has not touched the field.
-				INSTANCE.imm.showSoftInput(INSTANCE.money_to_et, 2);
+				// SHOW_FORCED opens the keyboard even though the user has not touched the field.
+				INSTANCE.imm.showSoftInput(INSTANCE.money_to_et, InputMethodManager.SHOW_FORCED);
 
 			}
 		};

@@ -146,7 +146,7 @@ public class RefundDtilsActivity extends SlideFinishActivity {
 			       MobclickAgent.onEvent(INSTANCE, "callPhoneNumber");
 				   // ACTION_CALL places the call directly rather than opening the dialer, and
 				   // needs the CALL_PHONE permission.
-				   Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:010-55501000"));
+				   Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:010-55501000"));
 				   startActivity(intent); 
 			}
 		}, R.style.registDialog);

@@ -97,7 +97,7 @@ public class MyDiscountAdapter extends BaseAdapter {
                 dialog.dismiss();
                 // ACTION_CALL places the call directly instead of opening the dialer, so the app
                 // needs the CALL_PHONE permission.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:021-12341234"));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:021-12341234"));
                 context.startActivity(intent);
             }
         }, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -139,10 +139,10 @@ public class MyDiscountAdapter extends BaseAdapter {
         }
 
         final TicketItem item = items.get(position);
-        // 8 is View.GONE. Recycled rows may still show the residue and money views from an earlier
+        // Recycled rows may still show the residue and money views from an earlier
         // status "3" item, so they are hidden first and only that branch shows them again.
-        viewHolder.residue.setVisibility(8);
-        viewHolder.rlmoney.setVisibility(8);
+        viewHolder.residue.setVisibility(View.GONE);
+        viewHolder.rlmoney.setVisibility(View.GONE);
         // Likewise the "use now" label and the panel over the badge, and the unit 元 unless the
         // type is a rate (折); the "满…使用" line belongs to the threshold types 1 and 2 only.
         viewHolder.bound.setVisibility(item.type.equals("1") || item.type.equals("2") ? View.VISIBLE : View.GONE);
@@ -254,7 +254,7 @@ public class MyDiscountAdapter extends BaseAdapter {
                     || item.refund.equals("5")) {
             } else if (item.refund.equals("1") || item.refund.equals("2")) {
                 viewHolder.amount.setTextColor(0xff08aa06);
-                viewHolder.shop.setTextColor(0xff000000);
+                viewHolder.shop.setTextColor(Color.BLACK);
             }
             // This label is written only for status "1". For other statuses it keeps the text from
             // the layout or from a recycled row.

@@ -154,7 +154,7 @@ public class AdvertFragment extends Fragment {
                                     // for the same page again next time.
                                     currentPage++;
                                 } else {
-                                    Toast.makeText(getActivity(), "已经到最后了", 0).show();
+                                    Toast.makeText(getActivity(), "已经到最后了", Toast.LENGTH_SHORT).show();
                                     // no more pages: only allow pull-down refresh from now on
                                     lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 }
