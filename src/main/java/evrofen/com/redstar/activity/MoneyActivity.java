@@ -240,16 +240,14 @@ public class MoneyActivity extends SlideFinishActivity {
 															.putString("point",
 																	message)
 															.commit();
-													Dialog d = DialogUtil.show(
+													DialogUtil.show(
 															MoneyActivity.this,
-															"转赠成功", true);
-													d.show();
+															"转赠成功", true).show();
 												} else {
 													middleDialog.dismiss();
-													Dialog d = DialogUtil.show(
+													DialogUtil.show(
 															MoneyActivity.this,
-															message, true);
-													d.show();
+															message, true).show();
 
 												}
 

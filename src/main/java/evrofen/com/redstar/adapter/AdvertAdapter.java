@@ -119,12 +119,8 @@ public class AdvertAdapter extends BaseAdapter {
                 intent.putExtra("url", list.get(position).detail_url);
                 intent.putExtra("title", list.get(position).title);
 
-                String gain_type = list.get(position).gain_type;
-                String time = list.get(position).gain_time;
                 // gain_time must hold a decimal integer, or parseInt throws.
-                int t = Integer.parseInt(time);
-
-                intent.putExtra("time", t);
+                intent.putExtra("time", Integer.parseInt(list.get(position).gain_time));
                 context.startActivity(intent);
             }
         });

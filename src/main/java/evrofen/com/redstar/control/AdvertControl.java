@@ -65,8 +65,7 @@ public class AdvertControl {
 				}else{
 					dialog.dismiss();
 					callBack.getAdverList(null);
-					Dialog d = DialogUtil.show(context, "获取数据失败", false);
-					d.show();
+					DialogUtil.show(context, "获取数据失败", false).show();
 				}
 				
 				

@@ -89,8 +89,7 @@ public class CouponsControl {
 				}else{
 					dialog.dismiss();
 					callBack.getCouponsList(null);
-					Dialog d = DialogUtil.show(context, "获取数据失败", false);
-					d.show();
+					DialogUtil.show(context, "获取数据失败", false).show();
 				}
 				
 				
@@ -116,8 +115,7 @@ public class CouponsControl {
 					infoCallBack.getcoupons(bean,bean.more_shop);
 				}else{
 					dialog.dismiss();
-					Dialog d = DialogUtil.show(context, "获取数据失败", false);
-					d.show();
+					DialogUtil.show(context, "获取数据失败", false).show();
 				}
 				
 				
@@ -163,8 +161,7 @@ public class CouponsControl {
 				}else{
 					dialog.dismiss();
 					resultCallBack.result(null);
-					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), true);
-					d.show();
+					DialogUtil.show(context, object.getJSONObject("error").getString("message"), true).show();
 				}
 				
 				

@@ -47,12 +47,10 @@ public class FeedBackControl {
 				String status = object.getString("status");
 				if("ok".equals(status)){
 					dialog.dismiss();
-					Dialog d = DialogUtil.show(context, "发送成功，感谢您的支持!", false);
-					d.show();
+					DialogUtil.show(context, "发送成功，感谢您的支持!", false).show();
 				}else{
 					dialog.dismiss();
-					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), false);
-					d.show();
+					DialogUtil.show(context, object.getJSONObject("error").getString("message"), false).show();
 					
 				}
 				

@@ -24,7 +24,7 @@ public class MallListControl {
 	private Context context;
 	private String uri;
 	private List<NameValuePair> params;
-	private Dialog d;
+	private Dialog dialog;
 	private MallListCallBack callBack;
 	public MallListControl(Context context){
 		this.context = context;
@@ -34,8 +34,8 @@ public class MallListControl {
 		uri = "https://api.shop-service.example/a1/common/mall";
 		this.callBack = callBack;
 		params = new ArrayList<NameValuePair>();
-		d = DialogUtil.createLoadingDialog(context, "正在努力加载");
-		d.show();
+		dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
+		dialog.show();
 		new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
 			
 			@Override
@@ -46,7 +46,7 @@ public class MallListControl {
 	}
 	
 	private void getJson(JSONObject object) {
-		d.dismiss();
+		dialog.dismiss();
 		if(object != null){
 			try {
 				String status = object.getString("status");
@@ -58,8 +58,7 @@ public class MallListControl {
 					callBack.getMallList(list);
 				}else{
 					callBack.getMallList(null);
-					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), false);
-					d.show();
+					DialogUtil.show(context, object.getJSONObject("error").getString("message"), false).show();
 				}
 				
 				

@@ -132,8 +132,7 @@ public class PayControl {
 				}else{
 					dialog.dismiss();
 					wxcallBack.pay(null);
-					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), true);
-					d.show();
+					DialogUtil.show(context, object.getJSONObject("error").getString("message"), true).show();
 				}
 				
 				
@@ -160,8 +159,7 @@ public class PayControl {
 				}else{
 					dialog.dismiss();
 					callBack.pay(null);
-					Dialog d = DialogUtil.show(context, object.getJSONObject("error").getString("message"), true);
-					d.show();
+					DialogUtil.show(context, object.getJSONObject("error").getString("message"), true).show();
 				}
 				
 				

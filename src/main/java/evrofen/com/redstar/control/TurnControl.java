@@ -50,13 +50,12 @@ public class TurnControl {
         dialog.show();
         // The response handler dismisses the dialog shown above; a null object stands for a
         // network failure.
-        BaseAsyncTask baseAsyncTask = new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
+        new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
             @Override
             public void getBaseAsynck(JSONObject object) {
                 getJson(object);
             }
-        });
-        baseAsyncTask.execute();
+        }).execute();
     }
 
     /***
@@ -71,13 +70,12 @@ public class TurnControl {
         params.add(new BasicNameValuePair("token", token));
         dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
         dialog.show();
-        BaseAsyncTask baseAsyncTask = new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
+        new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
             @Override
             public void getBaseAsynck(JSONObject object) {
                 getUsed(object);
             }
-        });
-        baseAsyncTask.execute();
+        }).execute();
     }
 
     /******
@@ -93,13 +91,12 @@ public class TurnControl {
         params.add(new BasicNameValuePair("id", id));
         dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
         dialog.show();
-        BaseAsyncTask baseAsyncTask = new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
+        new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
             @Override
             public void getBaseAsynck(JSONObject object) {
                 getJsons(object);
             }
-        });
-        baseAsyncTask.execute();
+        }).execute();
     }
 
     public void getUsed(JSONObject object) {
