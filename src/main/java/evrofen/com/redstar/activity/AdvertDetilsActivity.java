@@ -312,16 +312,16 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
 
                         JSONObject jresult = jo.getJSONObject("data");
 
-                        String getPoint = jresult.getString("change_point");
+                        String changePoint = jresult.getString("change_point");
                         // Points, saved user, dialog and sound are touched only when the server
                         // reports a non-zero change.
-                        if (!getPoint.equals("0")) {
+                        if (!changePoint.equals("0")) {
 
                             String point = jresult.getString("point");
                             MyApplication.bean.point = point;
                             INSTANCE.point.setText(MyApplication.bean.point);
                             MyApplication.saveUser();
-                            Dialog notice = DialogUtil.addPoint(INSTANCE, "观看广告", "+" + getPoint, 5000l);
+                            Dialog notice = DialogUtil.addPoint(INSTANCE, "观看广告", "+" + changePoint, 5000l);
                             notice.show();
                             player.start();
                         }

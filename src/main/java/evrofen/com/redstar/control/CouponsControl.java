@@ -154,10 +154,10 @@ public class CouponsControl {
 				if("ok".equals(status)){
 					dialog.dismiss();
 					Gson gson = new Gson();
-					CouponsResultBean ResultBean = gson.fromJson(object.getJSONObject("data").toString(), CouponsResultBean.class);
-					MyApplication.bean.point = ResultBean.point;
+					CouponsResultBean resultBean = gson.fromJson(object.getJSONObject("data").toString(), CouponsResultBean.class);
+					MyApplication.bean.point = resultBean.point;
 					MyApplication.saveUser();
-					resultCallBack.result(ResultBean);
+					resultCallBack.result(resultBean);
 				}else{
 					dialog.dismiss();
 					resultCallBack.result(null);

@@ -53,7 +53,7 @@ public class PayControl {
 			
 			@Override
 			public void getBaseAsynck(JSONObject object) {
-				getJSONObject(object);
+				getJsonPay(object);
 			}
 		}).execute();
 	}
@@ -72,7 +72,7 @@ public class PayControl {
 			
 			@Override
 			public void getBaseAsynck(JSONObject object) {
-				getJSONObjects(object);
+				getJsonWXPay(object);
 			}
 		}).execute();
 	}
@@ -90,12 +90,12 @@ public class PayControl {
 			
 			@Override
 			public void getBaseAsynck(JSONObject object) {
-				getJSON(object);
+				getJsonPayFinish(object);
 			}
 		}).execute();
 	}
 	
-	public void getJSON(JSONObject object){
+	public void getJsonPayFinish(JSONObject object){
 		if(object != null){
 			try {
 				if("ok".equals(object.getString("status"))){
@@ -120,7 +120,7 @@ public class PayControl {
 		}
 	}
 	
-	public void getJSONObjects(JSONObject object){
+	public void getJsonWXPay(JSONObject object){
 		if(object != null){
 			try {
 				String status = object.getString("status");
@@ -147,7 +147,7 @@ public class PayControl {
 	}
 	
 	
-	public void getJSONObject(JSONObject object){
+	public void getJsonPay(JSONObject object){
 		if(object != null){
 			try {
 				String status = object.getString("status");

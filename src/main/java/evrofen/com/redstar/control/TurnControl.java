@@ -25,7 +25,7 @@ public class TurnControl {
     private Dialog dialog;
     private Context context;
     private TurnCallBack callBack;
-    private UsedCallBack usedCallBack;
+    private UnusedCallBack unusedCallBack;
     private CheckCallBack checkCallBack;
 
     public TurnControl(Context context) {
@@ -63,9 +63,9 @@ public class TurnControl {
      *
      * @param token
      */
-    public void getused(String token, UsedCallBack usedCallBack) {
+    public void getUnused(String token, UnusedCallBack unusedCallBack) {
         uri = "https://api.shop.example/a1/user/getunused?";
-        this.usedCallBack = usedCallBack;
+        this.unusedCallBack = unusedCallBack;
         params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", token));
         dialog = DialogUtil.createLoadingDialog(context, "正在努力加载");
@@ -73,7 +73,7 @@ public class TurnControl {
         new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
             @Override
             public void getBaseAsynck(JSONObject object) {
-                getUsed(object);
+                getJsonUnused(object);
             }
         }).execute();
     }
@@ -94,12 +94,12 @@ public class TurnControl {
         new BaseAsyncTask(context, uri, params, new BaseAsyncTask.BaseAsynckCallBack() {
             @Override
             public void getBaseAsynck(JSONObject object) {
-                getJsons(object);
+                getJsonCheck(object);
             }
         }).execute();
     }
 
-    public void getUsed(JSONObject object) {
+    public void getJsonUnused(JSONObject object) {
         if (object != null) {
             try {
                 // Dismissing before any parsing means the dialog closes even when a missing field
@@ -109,7 +109,7 @@ public class TurnControl {
                 if ("ok".equals(status)) {
                     // The callback runs only for status "ok"; any other status, a null response or
                     // a missing "total" shows at most a toast and never calls it.
-                    usedCallBack.getUsed(object.getString("total"));
+                    unusedCallBack.getUnused(object.getString("total"));
                 } else {
                     ContentUtil.makeTestToast(context, "请求失败");
                 }
@@ -122,7 +122,7 @@ public class TurnControl {
         }
     }
 
-    public void getJsons(JSONObject object) {
+    public void getJsonCheck(JSONObject object) {
         if (object != null) {
             try {
                 dialog.dismiss();
@@ -165,11 +165,11 @@ public class TurnControl {
     }
 
     public interface TurnCallBack {
-        void turn(String callBack, String data);
+        void turn(String status, String data);
     }
 
-    public interface UsedCallBack {
-        void getUsed(String used);
+    public interface UnusedCallBack {
+        void getUnused(String total);
     }
 
     public interface CheckCallBack {

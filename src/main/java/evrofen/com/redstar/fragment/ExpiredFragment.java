@@ -76,7 +76,7 @@ public class ExpiredFragment extends Fragment {
 
             dialog.show();
 
-            HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.params0("3"), handler, 1);
+            HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.tokenParams("3"), handler, 1);
         }
     }
 

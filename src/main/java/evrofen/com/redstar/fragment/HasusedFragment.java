@@ -76,7 +76,7 @@ public class HasusedFragment extends Fragment{
 				dialog = DialogUtil.createLoadingDialog(getActivity(), "正在努力加载");
 			}
 			dialog.show();
-			HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.params0("2"), handler, 1);
+			HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.tokenParams("2"), handler, 1);
 		}
 	}
 

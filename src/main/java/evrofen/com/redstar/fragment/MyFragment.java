@@ -117,15 +117,15 @@ public class MyFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if(isVisibleToUser){
-			// Point and used-ticket count are refreshed each time the tab is shown. The
+			// Point and unused-coupon count are refreshed each time the tab is shown. The
 			// favorite-count request is sent only from inside the ticket callback, so it waits for
 			// that reply.
 			GetPoint.get(getActivity(),mymoney);
-			new TurnControl(getActivity()).getused(MyApplication.bean.token,new TurnControl.UsedCallBack() {
+			new TurnControl(getActivity()).getUnused(MyApplication.bean.token,new TurnControl.UnusedCallBack() {
 				@Override
-				public void getUsed(String total) {
+				public void getUnused(String total) {
 					tickets.setText(total);
-					HttpUtils.getResultToHandler(getActivity(),"user","getcollection",params0(),handler,2);
+					HttpUtils.getResultToHandler(getActivity(),"user","getcollection",tokenParams(),handler,2);
 				}
 			});
 		}
@@ -187,10 +187,10 @@ public class MyFragment extends Fragment {
 					String status =  jo.getString("status");
 					// Status is compared case-insensitively.
 					if (status.toLowerCase().equals("ok")) {//签到成功
-						String getPoint = jo.getJSONObject("data").getString("change_point");
+						String changePoint = jo.getJSONObject("data").getString("change_point");
 						String point = jo.getJSONObject("data").getString("point");
 						INSTANCE.dialog.dismiss();
-						DialogUtil.addPoint(INSTANCE.getActivity(), "签到成功！", "+" + getPoint, 1500).show();
+						DialogUtil.addPoint(INSTANCE.getActivity(), "签到成功！", "+" + changePoint, 1500).show();
 						MyApplication.bean.sign="1";
 						INSTANCE.setSigned(point);
 					}else {//签到失败
@@ -256,7 +256,7 @@ public class MyFragment extends Fragment {
 		list.add(new BasicNameValuePair("platform", "android"));
 		return list;
 	}
-	private List<NameValuePair> params0(){
+	private List<NameValuePair> tokenParams(){
 		List<NameValuePair> list = new ArrayList<>();
 		list.add(new BasicNameValuePair("token", MyApplication.bean.token));
 		return list;
@@ -264,7 +264,7 @@ public class MyFragment extends Fragment {
 	/**
 	 * Shared with the coupon tabs, which pass the status value they list by.
 	 */
-	public static List<NameValuePair> params0(String status){
+	public static List<NameValuePair> tokenParams(String status){
 		List<NameValuePair> list = new ArrayList<>();
 		list.add(new BasicNameValuePair("token",MyApplication.bean.token));
 		list.add(new BasicNameValuePair("status",status));

@@ -81,7 +81,7 @@ public class NotusedFragment extends Fragment {
             }
            dialog.show();
 
-            HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.params0("1"), handler, 1);
+            HttpUtils.getResultToHandler(getActivity(), "user", "coupon", MyFragment.tokenParams("1"), handler, 1);
         }
     }
 
