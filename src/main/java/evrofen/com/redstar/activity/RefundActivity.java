@@ -317,9 +317,9 @@ public class RefundActivity extends SlideFinishActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// The confirmation dialog opens only when adapter.gettype() is true; otherwise the
+				// The confirmation dialog opens only when adapter.isChosen() is true; otherwise the
 				// user is asked to choose a reason.
-				if(adapter.gettype()){
+				if(adapter.isChosen()){
 					middleDialog.show();
 				}else{
 					Dialog dia = DialogUtil.show(RefundActivity.this, "请选择退券原因", false);

@@ -58,8 +58,8 @@ public class FavoriteAdapter extends BaseAdapter {
      * and text pair, and "5" is the pair used when none are left. Any other value changes nothing,
      * and a null value throws from the string switch.
      */
-    private void setLimitColor(String _type) {
-        switch (_type) {
+    private void setLimitColor(String useRangeType) {
+        switch (useRangeType) {
             case "1":
                 hodler.you.setBackgroundColor(context.getResources().getColor(R.color.quanpin));
                 hodler.you.setTextColor(context.getResources().getColor(R.color.defaulttxt));

@@ -164,9 +164,9 @@ public class MyDiscountAdapter extends BaseAdapter {
             viewHolder.amount.setTextColor(context.getResources().getColor(R.color.guoqi1));
             viewHolder.amount2.setTextColor(context.getResources().getColor(R.color.guoqi1));
             viewHolder.amount3.setTextColor(context.getResources().getColor(R.color.guoqi1));
-            viewHolder.discount1.setTextColor(context.getResources().getColor(R.color.guoqi1));
-            viewHolder.discount2.setTextColor(context.getResources().getColor(R.color.guoqi1));
-            viewHolder.discount3.setTextColor(context.getResources().getColor(R.color.guoqi1));
+            viewHolder.discountFrom.setTextColor(context.getResources().getColor(R.color.guoqi1));
+            viewHolder.discountTo.setTextColor(context.getResources().getColor(R.color.guoqi1));
+            viewHolder.discountTitle.setTextColor(context.getResources().getColor(R.color.guoqi1));
             viewHolder.zuo2.setBackgroundColor(context.getResources().getColor(R.color.guoqi1));
             viewHolder.you2.setBackgroundColor(context.getResources().getColor(R.color.guoqi2));
             viewHolder.residue.setVisibility(View.VISIBLE);
@@ -203,9 +203,9 @@ public class MyDiscountAdapter extends BaseAdapter {
         // Status "1" gets the same treatment further down.
         if (item.status.equals("2") && items.get(position).point == 0) {
             viewHolder.zong.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qbg_3));
-            viewHolder.discount1.setTextColor(context.getResources().getColor(R.color.time));
-            viewHolder.discount2.setTextColor(context.getResources().getColor(R.color.time));
-            viewHolder.discount3.setTextColor(context.getResources().getColor(R.color.time));
+            viewHolder.discountFrom.setTextColor(context.getResources().getColor(R.color.time));
+            viewHolder.discountTo.setTextColor(context.getResources().getColor(R.color.time));
+            viewHolder.discountTitle.setTextColor(context.getResources().getColor(R.color.time));
         }
         // refund "0" with none remaining also shows qydw, whatever the status.
         if (item.refund.equals("0") && items.get(position).remaind == 0) {
@@ -244,9 +244,9 @@ public class MyDiscountAdapter extends BaseAdapter {
         if (item.status.equals("1")) {
             if (items.get(position).point == 0) {
                 viewHolder.zong.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.qbg_3));
-                viewHolder.discount1.setTextColor(context.getResources().getColor(R.color.time));
-                viewHolder.discount2.setTextColor(context.getResources().getColor(R.color.time));
-                viewHolder.discount3.setTextColor(context.getResources().getColor(R.color.time));
+                viewHolder.discountFrom.setTextColor(context.getResources().getColor(R.color.time));
+                viewHolder.discountTo.setTextColor(context.getResources().getColor(R.color.time));
+                viewHolder.discountTitle.setTextColor(context.getResources().getColor(R.color.time));
             }
             // refund "0", "4" and "5" keep the colours already set. Only "1" and "2" switch the
             // amount to green and the shop name to black.
@@ -387,7 +387,7 @@ public class MyDiscountAdapter extends BaseAdapter {
         public TextView amount;
         public TextView amount2;
         public TextView amount3;
-        public TextView discount1, discount2, discount3;
+        public TextView discountFrom, discountTo, discountTitle;
         public TextView from, measure_r, to;
         public TextView discart;
         public TextView status;
@@ -419,9 +419,9 @@ public class MyDiscountAdapter extends BaseAdapter {
             this.amount.setTypeface(MyApplication.font);
             this.amount2 = (TextView) v.findViewById(R.id.discount_man);
             this.amount3 = (TextView) v.findViewById(R.id.price01);
-            this.discount1 = (TextView) v.findViewById(R.id.discount_from);
-            this.discount2 = (TextView) v.findViewById(R.id.discount_to);
-            this.discount3 = (TextView) v.findViewById(R.id.discount_title);
+            this.discountFrom = (TextView) v.findViewById(R.id.discount_from);
+            this.discountTo = (TextView) v.findViewById(R.id.discount_to);
+            this.discountTitle = (TextView) v.findViewById(R.id.discount_title);
             this.from = (TextView) v.findViewById(R.id.discount_from);
             this.to = (TextView) v.findViewById(R.id.discount_to);
             this.status = (TextView) v.findViewById(R.id.discount_item_munber);

@@ -19,7 +19,7 @@ public class RefundAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<String> list;
 	private int position;
-	private boolean type;
+	private boolean chosen;
 
 	public RefundAdapter(Context context, ArrayList<String> list) {
 		this.context = context;
@@ -48,12 +48,12 @@ public class RefundAdapter extends BaseAdapter {
 		}
 		((TextView) convertView.findViewById(R.id.refund_item_reason)).setText(list.get(position));
 		((ImageView) convertView.findViewById(R.id.refund_item_check)).setImageResource(
-				type && position == this.position ? R.drawable.pay_select : R.drawable.pay_unselected);
+				chosen && position == this.position ? R.drawable.pay_select : R.drawable.pay_unselected);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RefundAdapter.this.position = position;
-				type = true;
+				chosen = true;
 				notifyDataSetChanged();
 			}
 		});
@@ -66,7 +66,7 @@ public class RefundAdapter extends BaseAdapter {
 	}
 
 	/** True once a row is chosen. */
-	public boolean gettype() {
-		return type;
+	public boolean isChosen() {
+		return chosen;
 	}
 }

@@ -33,7 +33,7 @@ public class AdvertFragment extends Fragment {
     protected static final String PAGESIZE = "10";
     protected int currentPage = 0;
     protected boolean isloading;
-    protected boolean isStatus;
+    protected boolean isLoaded;
     private AdvertAdapter advertAdapter;
     private TextView mymoney;
     protected boolean tobeContined;
@@ -64,7 +64,7 @@ public class AdvertFragment extends Fragment {
                 public void getAdverList(List<AdvertListBean> list) {
                     if (list != null) {
                         advertListBeans = list;
-                        isStatus = true;
+                        isLoaded = true;
                         // Listeners are attached only after the first successful load, because
                         // both refresh paths use advertListBeans and advertAdapter created here.
                         setViews();
@@ -93,9 +93,9 @@ public class AdvertFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isStatus becomes true only after the first load, so mymoney is not touched when this
+        // isLoaded becomes true only after the first load, so mymoney is not touched when this
         // hint arrives before onActivityCreated has looked it up.
-        if (isVisibleToUser && isStatus) {
+        if (isVisibleToUser && isLoaded) {
             mymoney.setText(MyApplication.bean.point);
         }
     }

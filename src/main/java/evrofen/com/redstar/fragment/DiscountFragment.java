@@ -64,7 +64,7 @@ public class DiscountFragment extends Fragment {
      */
     public static String cid = MyApplication.cityId;
     private String mall_id = "";
-    private int p = 0;
+    private int selectedPosition = 0;
 
     protected List<CouponsListBean> couponsListBeanList;
     protected boolean tobeContined;//判断是否还有数据；
@@ -131,9 +131,9 @@ public class DiscountFragment extends Fragment {
             currentPage = 0;
             new CouponsControl(getActivity()).getCouponsList(MyApplication.cityId, "", currentPage + 1, PAGESIZE, true, new CouponsControl.CouponsCallBack() {
                 @Override
-                public void getCouponsList(List<CouponsListBean> caMbeanList) {
-                    if (caMbeanList != null) {
-                        couponsListBeanList = caMbeanList;
+                public void getCouponsList(List<CouponsListBean> result) {
+                    if (result != null) {
+                        couponsListBeanList = result;
                         setViews();
                         setListeners();
                         currentPage = 1;
@@ -161,12 +161,12 @@ public class DiscountFragment extends Fragment {
         select = (RelativeLayout) view.findViewById(R.id.discount_select);
         adapter = new DisCountAdapter(getActivity(), couponsListBeanList);
         lv.setAdapter(adapter);
-        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.select, null);
-        listview = (ListView) view1.findViewById(R.id.select_lv);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.select, null);
+        listview = (ListView) popupView.findViewById(R.id.select_lv);
         selectAdapter = new SelectAdapter(getActivity(), list);
         listview.setAdapter(selectAdapter);
-        ok = (RelativeLayout) view1.findViewById(R.id.select_ok);
-        popupWindow = new PopupWindow(view1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ok = (RelativeLayout) popupView.findViewById(R.id.select_ok);
+        popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         // A PopupWindow dismisses on outside touch only when it has a background, hence the empty
         // BitmapDrawable.
@@ -200,13 +200,13 @@ public class DiscountFragment extends Fragment {
                     // pull-up where it was.
                     new CouponsControl(getActivity()).getCouponsList(cid, mall_id, 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
                         @Override
-                        public void getCouponsList(List<CouponsListBean> caMbeanList) {
+                        public void getCouponsList(List<CouponsListBean> result) {
 
                             //下拉刷新 直接用所获数据替换List
-                            if (caMbeanList != null) {
+                            if (result != null) {
                                 //每次数据加载完成后，在设置Mode
                                 couponsListBeanList.clear();
-                                couponsListBeanList.addAll(caMbeanList);
+                                couponsListBeanList.addAll(result);
                                 adapter.notifyDataSetChanged();
                                 currentPage = 1;
                                 // BOTH re-enables pull-up, in case an empty page had earlier
@@ -231,10 +231,10 @@ public class DiscountFragment extends Fragment {
                     isloading = true;
                     new CouponsControl(getActivity()).getCouponsList(DiscountFragment.cid, mall_id, currentPage + 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
                         @Override
-                        public void getCouponsList(List<CouponsListBean> caMbeanList) {
-                            if (caMbeanList != null) {
-                                if (caMbeanList.size() > 0) {
-                                    couponsListBeanList.addAll(caMbeanList);
+                        public void getCouponsList(List<CouponsListBean> result) {
+                            if (result != null) {
+                                if (result.size() > 0) {
+                                    couponsListBeanList.addAll(result);
                                     adapter.notifyDataSetChanged();
                                     // currentPage advances only on a non-empty page, so an empty
                                     // reply can be requested again.
@@ -277,9 +277,9 @@ public class DiscountFragment extends Fragment {
                                     list.add(bean);
                                 }
                             }
-                            // p restores the highlight of the row picked last, since the list is
+                            // selectedPosition restores the highlight of the row picked last, since the list is
                             // rebuilt on every open.
-                            selectAdapter.postion = p;
+                            selectAdapter.postion = selectedPosition;
                             selectAdapter.notifyDataSetChanged();
                             popupWindow.update();
                         }
@@ -294,7 +294,7 @@ public class DiscountFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         selectAdapter.postion = position;
-                        p = position;
+                        selectedPosition = position;
                         selectAdapter.notifyDataSetChanged();
                         if (position == 0) {
                             mall_id = "";
@@ -327,20 +327,20 @@ public class DiscountFragment extends Fragment {
                     currentPage = 0;
                     new CouponsControl(getActivity()).getCouponsList(cid, mall_id, currentPage + 1, PAGESIZE, true, new CouponsControl.CouponsCallBack() {
                         @Override
-                        public void getCouponsList(List<CouponsListBean> caMbeanList) {
+                        public void getCouponsList(List<CouponsListBean> result) {
 
-                            if (caMbeanList != null) {
+                            if (result != null) {
                                 // A filtered result replaces the list object and rebuilds the
                                 // adapter, popup and every listener. Handlers set before are
                                 // replaced on the same views.
-                                couponsListBeanList = caMbeanList;
+                                couponsListBeanList = result;
                                 setViews();
                                 setListeners();
                                 currentPage = 1;
                                 //判断数据是否还有下一条数据
-                                if (caMbeanList.size() < Integer.parseInt(PAGESIZE)) {
+                                if (result.size() < Integer.parseInt(PAGESIZE)) {
                                     tobeContined = false;
-                                    ContentUtil.makeLog("lzz", "数据：" + caMbeanList);
+                                    ContentUtil.makeLog("lzz", "数据：" + result);
                                 }
                             }
                             isloading = false;
@@ -376,16 +376,16 @@ public class DiscountFragment extends Fragment {
                     // The new city loads page 1 with no mall filter, cleared for the later pulls
                     // too, and replaces the list contents in place.
                     mall_id = "";
-                    p = 0;
+                    selectedPosition = 0;
                     isloading = true;
                     new CouponsControl(getActivity()).getCouponsList(cid, "", currentPage + 1, PAGESIZE, false, new CouponsControl.CouponsCallBack() {
 
                         @Override
-                        public void getCouponsList(List<CouponsListBean> caMbeanList) {
-                            if (caMbeanList != null) {
+                        public void getCouponsList(List<CouponsListBean> result) {
+                            if (result != null) {
                                 couponsListBeanList.clear();
                                 lv.onRefreshComplete();
-                                couponsListBeanList.addAll(caMbeanList);
+                                couponsListBeanList.addAll(result);
                                 adapter.notifyDataSetChanged();
                                 currentPage = 1;
                                 lv.setMode(PullToRefreshBase.Mode.BOTH);
