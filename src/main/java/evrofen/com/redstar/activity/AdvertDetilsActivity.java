@@ -254,7 +254,7 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
 
     }
 
-    private void note() {
+    private void showNotice() {
         notice.setVisibility(View.VISIBLE);
         countdown.setVisibility(View.INVISIBLE);
 
@@ -339,7 +339,7 @@ public class AdvertDetilsActivity extends SlideFinishActivity {
                         // A watched advert gets the notice and its countdown is cancelled, so no
                         // award request follows.
                         if (data.getString("watched").equals("1")) {
-                            INSTANCE.note();
+                            INSTANCE.showNotice();
                         }
                     }
 

@@ -248,7 +248,7 @@ public class CouponDetilsActivity extends SlideFinishActivity {
 	 * Looks up the ticket views and fills every view from item, code and code_url. Runs only after
 	 * the detail response has been parsed.
 	 */
-	private TicketDetailItem set() {
+	private void setContent() {
 		used_ll = (LinearLayout)findViewById(R.id.discount_item_ll03);
 		used = (TextView)findViewById(R.id.discount_amount);
 		zhe_tv = (TextView)findViewById(R.id.tv_zuo);
@@ -400,7 +400,6 @@ public class CouponDetilsActivity extends SlideFinishActivity {
 		if(map !=null){
 			qrmap.setImageBitmap(map);
 		}
-		return null;
 	}
 	
 	@Override
@@ -466,14 +465,14 @@ public class CouponDetilsActivity extends SlideFinishActivity {
 					JSONObject obj = ((JSONObject) msg.obj).getJSONObject("data");
 					INSTANCE.item = new TicketDetailItem(obj
 							.getJSONObject("coupon"));
-					// Status comes from the outer data object and must be assigned before set(),
+					// Status comes from the outer data object and must be assigned before setContent(),
 					// which reads it for the cover and the refund button.
 					INSTANCE.item.status = obj.getString("status");
 					INSTANCE.code = obj.getString("code");
 					INSTANCE.code_url = obj.getString("code_url");
-					// set() fills the views before the order block is parsed, so a missing order
+					// setContent() fills the views before the order block is parsed, so a missing order
 					// key still leaves the coupon shown but payBean only partly filled.
-					INSTANCE.set();
+					INSTANCE.setContent();
 					
 					JSONObject order = obj.getJSONObject("order");
 					INSTANCE.payBean.exchnage_type = order.getString("exchange_type");

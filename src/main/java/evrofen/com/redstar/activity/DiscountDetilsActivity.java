@@ -44,7 +44,7 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 					zhe_tv, coupon_type, zhe, qian,	used, text_send, content, address_name,
 					buy;
 	private ImageView favorite_Iv;
-	private View back,send, weibo, weichat, pengyouquan, qq, buy_point, buy_cash, line;
+	private View back,send, weibo, weichat, pengyouquan, qq, buy_point, buy_cash, home;
 	private CouponsBean bean=new CouponsBean();
 	private LinearLayout used_ll;
 	private String id;
@@ -91,7 +91,7 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 		favorite_Iv = (ImageView) findViewById(R.id.favorite);
 		favorite_Iv.setImageResource(("1".equals(bean.collection))?R.drawable.favorite:R.drawable.unfavorite);
 		share = (RelativeLayout) findViewById(R.id.discount_detils_share);
-		line = findViewById(R.id.home);
+		home = findViewById(R.id.home);
 		send = findViewById(R.id.discount_detils_send);
 		more = (RelativeLayout) findViewById(R.id.discount_detils_more);
 		// The "more" entry is shown only when the coupon lists other shops.
@@ -168,11 +168,11 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 			qian.setVisibility(View.GONE);
 			zhe.setVisibility(View.VISIBLE);
 			// This uses the same discount-to-rate conversion as type "2".
-			String sss = bean.discount;
-			if(sss.endsWith("0")) sss=sss.substring(0,1);
-			else if (sss.length()<=1) sss = "0."+sss;
-			else sss = sss.substring(0,1)+"." +sss.substring(1);
-			price.setText(sss);
+			String dis1 = bean.discount;
+			if(dis1.endsWith("0")) dis1=dis1.substring(0,1);
+			else if (dis1.length()<=1) dis1 = "0."+dis1;
+			else dis1 = dis1.substring(0,1)+"." +dis1.substring(1);
+			price.setText(dis1);
 			zhe_tv.setBackgroundColor(getResources().getColor(R.color.lizhe));
 			zhe_tv.setTextColor(getResources().getColor(R.color.lizhe_tv));
 			coupon_type.setText(bean.use_range);
@@ -244,8 +244,8 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 		text_send.setText(text);
 		// The confirmation text is built from the point cost, so the dialog is recreated on every
 		// setViews call.
-		String content="您确定使用"+bean.point+"寓币兑换\n该优惠券吗?";
-		dialog = new MiddleDialog(this,content,new MiddleDialog.onButtonCLickListener() {
+		String confirmText="您确定使用"+bean.point+"寓币兑换\n该优惠券吗?";
+		dialog = new MiddleDialog(this,confirmText,new MiddleDialog.onButtonCLickListener() {
 
 			@Override
 			public void onActivieButtonClick(Object bean, int position) {
@@ -346,7 +346,7 @@ public class DiscountDetilsActivity extends SlideFinishActivity{
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ShareUtil.share(INSTANCE, line, bean.title, bean.remaind, bean.id,status);
+				ShareUtil.share(INSTANCE, home, bean.title, bean.remaind, bean.id,status);
 			}
 
 		});

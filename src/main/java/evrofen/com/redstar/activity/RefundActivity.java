@@ -82,7 +82,7 @@ public class RefundActivity extends SlideFinishActivity{
 			return params;
 		}
 	 //点击确认按钮提交的参数
-	private List<NameValuePair> params1(){
+	private List<NameValuePair> refundParams(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("token",MyApplication.bean.token));
 		params.add(new BasicNameValuePair("id",id));
@@ -204,15 +204,15 @@ public class RefundActivity extends SlideFinishActivity{
 				zhe.setVisibility(View.VISIBLE);
 				// Same conversion as in case "2"; keep the two in step. Cases "1" and "3" show
 				// discount unconverted.
-				String dd = item.discount;
-				if(dd.endsWith("0")){
-					dd = dd.substring(0,1);
-				}else if(dd.length()<=1){
-					dd = "0."+dd;
+				String dis1 = item.discount;
+				if(dis1.endsWith("0")){
+					dis1 = dis1.substring(0,1);
+				}else if(dis1.length()<=1){
+					dis1 = "0."+dis1;
 				}else{
-					dd = dd.substring(0,1)+"."+dd.substring(1);
+					dis1 = dis1.substring(0,1)+"."+dis1.substring(1);
 				}
-				price_tv.setText(dd);
+				price_tv.setText(dis1);
 				zhe_tv.setBackgroundColor(getResources().getColor(R.color.lizhe));// 立折
 				zhe_tv.setTextColor(getResources().getColor(R.color.lizhe_tv));
 				coupon_type.setText(item.use_range);
@@ -280,7 +280,7 @@ public class RefundActivity extends SlideFinishActivity{
 		out = findViewById(R.id.refund_out);
 		lv = (ListView) findViewById(R.id.refund_lv);
 		// The adapter is given this same list, so its positions index directly into the reasons
-		// that params1 reads.
+		// that refundParams reads.
 		adapter = new RefundAdapter(this, list);
 		lv.setAdapter(adapter);
 		//创建对话框
@@ -289,7 +289,7 @@ public class RefundActivity extends SlideFinishActivity{
 			public void onActivieButtonClick(Object bean, int position) {
 				MobclickAgent.onEvent(INSTANCE, "confirmReturnCoupon");//确认退券
 				middleDialog.dismiss();
-				HttpUtils.getResultToHandler(RefundActivity.this, "refund", "index",params1(), handler, 1);
+				HttpUtils.getResultToHandler(RefundActivity.this, "refund", "index",refundParams(), handler, 1);
 			}
 		}, R.style.registDialog);
 	}

@@ -52,21 +52,21 @@ public class SearchResultActivity extends SlideFinishActivity {
 
 	private View select;
 	private PopupWindow selectWindow;
-	private View view;
+	private View home;
 	private SelectAdapter selectAdapter;
 	private ListView selectList;
 	private View selectConfirm;
 	/**
 	 * Read once when the activity is built, so later changes to the mall list are not seen here.
 	 */
-	private List<MallListBean> shops=MyApplication.getMallList(null);
-	private String shop_id="";
+	private List<MallListBean> malls=MyApplication.getMallList(null);
+	private String mallId="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_result);
 		INSTANCE=this;
-		view=findViewById(R.id.home);
+		home=findViewById(R.id.home);
 		back=findViewById(R.id.discount_detils_back);
 		select=findViewById(R.id.sr_select);
 		keyword=(TextView) findViewById(R.id.sr_keyword);
@@ -137,9 +137,9 @@ public class SearchResultActivity extends SlideFinishActivity {
 				WindowManager.LayoutParams lp=getWindow().getAttributes();
 				lp.alpha = 0.3f;
 				getWindow().setAttributes(lp);
-				selectWindow.showAtLocation(SearchResultActivity.this.view, Gravity.RIGHT, 0, 0);
+				selectWindow.showAtLocation(home, Gravity.RIGHT, 0, 0);
 				// A fresh adapter on every opening.
-				selectAdapter=new SelectAdapter(SearchResultActivity.this, shops);
+				selectAdapter=new SelectAdapter(SearchResultActivity.this, malls);
 				selectList.setAdapter(selectAdapter);
 				selectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -150,11 +150,11 @@ public class SearchResultActivity extends SlideFinishActivity {
 						selectAdapter.notifyDataSetChanged();
 						// the first row means "all malls"
 						if (position==0) {
-							shop_id="";
+							mallId="";
 						}else {
-							// List rows are offset by one from shops, so tapping row 3 picks
-							// shops.get(2).
-							shop_id=shops.get(position-1).id;
+							// List rows are offset by one from malls, so tapping row 3 picks
+							// malls.get(2).
+							mallId=malls.get(position-1).id;
 						}
 					}
 				});
@@ -162,7 +162,7 @@ public class SearchResultActivity extends SlideFinishActivity {
 		});
 		
 		// Dismissing the filter, by its confirm button or a touch outside, restores full
-		// brightness and reruns the search with the current shop_id.
+		// brightness and reruns the search with the current mallId.
 		selectWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 	        @Override
 	        public void onDismiss() {
@@ -189,7 +189,7 @@ public class SearchResultActivity extends SlideFinishActivity {
 	private List<NameValuePair> params(){
 		ArrayList<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("city_id", MyApplication.cityId));
-		params.add(new BasicNameValuePair("mall_id", shop_id));
+		params.add(new BasicNameValuePair("mall_id", mallId));
 		if (id!=null) {
 			params.add(new BasicNameValuePair("brand_id", id));
 		}else {
