@@ -160,10 +160,8 @@ class Shop {
                 return ok("point", String.valueOf(user(p).point));
             case "user/signin":
                 return signin(p);
-            case "user/getunused": {
-                User u = user(p);
-                return ok("total", mine(u, "1").count());
-            }
+            case "user/getunused":
+                return ok("total", mine(user(p), "1").count());
             case "user/getcollection":
                 return ok("total", user(p).favorites.size());
             case "user/coupon":

@@ -2,7 +2,6 @@ package evrofen.com.redstar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CouponDetailTest extends AppTest {
@@ -97,7 +97,7 @@ public class CouponDetailTest extends AppTest {
         DiscountDetilsActivity detail = detail("2");
         detail.findViewById(R.id.discount_detils_send).performClick();
         assertTrue(dialogText(), dialogText().contains("您确定使用150寓币兑换\n该优惠券吗?"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         ResultsActivity result = next(detail, ResultsActivity.class);
         assertEquals("350", MyApplication.bean.point);
@@ -128,7 +128,7 @@ public class CouponDetailTest extends AppTest {
         assertEquals(R.drawable.pay_select, shadowOf(((ImageView) screen.findViewById(R.id.pay_zhi_iv)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.pay_ok).performClick();
         waitFor(() -> dialogText().contains("支付未完成"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
         screen.findViewById(R.id.pay_weixin).performClick();
         assertEquals(R.drawable.pay_select, shadowOf(((ImageView) screen.findViewById(R.id.pay_weixin_iv)).getDrawable()).getCreatedFromResId());
         screen.findViewById(R.id.pay_ok).performClick();
@@ -168,7 +168,7 @@ public class CouponDetailTest extends AppTest {
         PayActivity pay = next(cash, PayActivity.class);
         online(false);
         points.findViewById(R.id.discount_detils_send).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
         pay.findViewById(R.id.pay_ok).performClick();
         Robolectric.buildActivity(DiscountDetilsActivity.class, new Intent().putExtra("id", "1")).setup();
         waitFor(() -> ShadowToast.shownToastCount() == 3);

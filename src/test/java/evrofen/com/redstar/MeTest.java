@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -75,19 +76,19 @@ public class MeTest extends AppTest {
         assertFalse(send.isEnabled());
         to.setText("13800000002");
         assertFalse(send.isEnabled());
-        assertEquals("请输入正确的手机号码!", refusal(send, to, "1380000000", amount, "9999"));
-        assertEquals("不能转赠给自已!", refusal(send, to, "13800000001", amount, "9999"));
-        assertEquals("您的寓币不足!", refusal(send, to, "13800000002", amount, "501"));
-        assertEquals("您的寓币不足!", refusal(send, to, "13800000002", amount, "12345678901"));
+        assertEquals("请输入正确的手机号码!", messageOnSend(send, to, "1380000000", amount, "9999"));
+        assertEquals("不能转赠给自已!", messageOnSend(send, to, "13800000001", amount, "9999"));
+        assertEquals("您的寓币不足!", messageOnSend(send, to, "13800000002", amount, "501"));
+        assertEquals("您的寓币不足!", messageOnSend(send, to, "13800000002", amount, "12345678901"));
 
-        assertEquals("您确认转赠 50寓币给账户13800000002吗？", refusal(send, to, "13800000002", amount, "50"));
+        assertEquals("您确认转赠 50寓币给账户13800000002吗？", messageOnSend(send, to, "13800000002", amount, "50"));
         ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
         waitFor(() -> "转赠成功".equals(latest()));
         assertEquals("450", text(money.findViewById(android.R.id.content), R.id.money_mymoney));
         assertEquals("450", MyApplication.bean.point);
         assertEquals("450", MyApplication.sf.getString("point", ""));
 
-        refusal(send, to, "13900000000", amount, "10");
+        messageOnSend(send, to, "13900000000", amount, "10");
         ShadowDialog.getLatestDialog().findViewById(R.id.middle_ok).performClick();
         waitFor(() -> "该用户不存在".equals(latest()));
     }
@@ -141,7 +142,7 @@ public class MeTest extends AppTest {
         setting.findViewById(R.id.setting_update).performClick();
         waitFor(() -> "正在下载新版本".equals(latest()));
         long reference = MyApplication.sf.getLong("reference", -1);
-        DownloadManager downloads = (DownloadManager) setting.getSystemService(SettingActivity.DOWNLOAD_SERVICE);
+        DownloadManager downloads = (DownloadManager) setting.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = shadowOf(downloads).getRequest(reference);
         assertEquals(Uri.parse(server.url() + "/download/redstar.apk"), shadowOf(request).getUri());
         // done, as the download manager marks it
@@ -179,7 +180,7 @@ public class MeTest extends AppTest {
     }
 
     /** Fills in the two fields, taps send and closes the message it shows; returns that message. */
-    static String refusal(View send, EditText to, String mobile, EditText amount, String points) {
+    static String messageOnSend(View send, EditText to, String mobile, EditText amount, String points) {
         to.setText(mobile);
         amount.setText(points);
         send.performClick();

@@ -167,10 +167,10 @@ public class MyCouponsTest extends AppTest {
         return loaded(CouponDetilsActivity.class, id, R.id.dd_serial);
     }
 
-    /** Opens screen for the user's coupon id and waits till the view shows is filled. */
-    static <T extends Activity> T loaded(Class<T> screen, String id, int shows) {
+    /** Opens screen for the user's coupon id and waits till the view filledId is filled. */
+    static <T extends Activity> T loaded(Class<T> screen, String id, int filledId) {
         T activity = Robolectric.buildActivity(screen, new Intent().putExtra("id", id)).setup().get();
-        waitFor(() -> text(activity.findViewById(android.R.id.content), shows).length() > 0);
+        waitFor(() -> text(activity.findViewById(android.R.id.content), filledId).length() > 0);
         return activity;
     }
 }

@@ -2,6 +2,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -37,16 +38,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         distance = (int) (60 * getResources().getDisplayMetrics().density);
-        header = state(context);
+        header = loadingLine(context);
         refreshableView = createRefreshableView(context);
         addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        footer = state(context);
+        footer = loadingLine(context);
     }
 
-    private TextView state(Context context) {
+    private TextView loadingLine(Context context) {
         TextView view = new TextView(context);
         view.setText("正在加载…");
-        view.setGravity(android.view.Gravity.CENTER);
+        view.setGravity(Gravity.CENTER);
         view.setVisibility(GONE);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return view;
